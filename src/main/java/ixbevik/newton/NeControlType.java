@@ -1,0 +1,11 @@
+package ixbevik.newton;
+
+/***
+ * How the character is controlled
+ */
+public enum NeControlType {
+    Joystick,
+    Automove,
+    AutomovePuzzle,
+    AutomoveWithDropping
+}

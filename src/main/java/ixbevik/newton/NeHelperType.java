@@ -1,0 +1,9 @@
+package ixbevik.newton;
+
+public enum NeHelperType {
+    Image,
+    Tile,
+    TileDeep,
+    TileDeepHorizontal,
+    TileDeepSet
+}

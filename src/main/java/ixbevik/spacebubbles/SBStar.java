@@ -1,0 +1,9 @@
+package ixbevik.spacebubbles;
+
+/**
+ * Declares no members beyond those of SBAttached.
+ */
+public class SBStar extends SBAttached
+{
+	
+}

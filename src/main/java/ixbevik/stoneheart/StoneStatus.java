@@ -1,0 +1,9 @@
+package ixbevik.stoneheart;
+
+public enum StoneStatus {
+
+	InPlay,
+	OutsidePlay,
+	Removed
+	
+}
