@@ -21,7 +21,11 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.surfaceview.FixedResolutionStrategy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 import ixbevik.libande.MaPayments;
@@ -49,7 +53,7 @@ public class AndPremium extends AndroidApplication implements IActivityHandler {
 	public RelativeLayout globalLayout=null;
 	public int iAnswer=-1; // numeric answer of the last order
 	public float fAnswer=-1;
-	public String sAnswer="";
+	public volatile String sAnswer=""; // volatile: the game waits in a loop for the answer of ">url"
 	
 	public final Handler adsHandler = new Handler();
 	
@@ -197,7 +201,7 @@ public class AndPremium extends AndroidApplication implements IActivityHandler {
 				Logg.log("FAILED TO ADD SCREENSHOT:"+parts[1]);
 				e.printStackTrace();
 			}
-		} else if (tail2.equals("getDeviceID")){
+		} else if (tail2.equals("getDeviceID") || tail2.equals("getAndroidID")){
 			 iAnswer=0;
 			 String deviceID="";
 			 try{
@@ -319,10 +323,23 @@ public class AndPremium extends AndroidApplication implements IActivityHandler {
 	}
 	
 	@Override
-	public String getUrlString(String address){
-		// the request thread does nothing; the answer is always empty
+	public String getUrlString(final String address){
+		// the request runs on its own thread and puts the body into sAnswer ("" if it fails)
 		new Thread(new Runnable() {
 			public void run() {
+				try{
+					HttpURLConnection connection=(HttpURLConnection)new URL(address).openConnection();
+					InputStream in=connection.getInputStream();
+					ByteArrayOutputStream body=new ByteArrayOutputStream();
+					byte[] buffer=new byte[1024];
+					int n;
+					while ((n=in.read(buffer))!=-1) body.write(buffer, 0, n);
+					in.close();
+					sAnswer=body.toString("UTF-8");
+				} catch (Exception e){
+					Logg.log("URL FAILED:"+address);
+					sAnswer="";
+				}
 			}
 		}).start();
 		return "";

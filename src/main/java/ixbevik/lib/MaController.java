@@ -251,7 +251,7 @@ public class MaController  implements ControllerListener {
 	public boolean getAxisClickLowWithRepeat (MaControllerKey mk) {
 		int t;
 		for (MaControllerMapping m : mappings) {
-			t = m.getAxisRD(mk);
+			t = m.getAxisLU(mk);
 			// True on frames where getRepeat gives 1. That is the first held frame when
 			// repeatWaitTill is 1 or more, then once every repeatEach frames past the wait.
 			if (getRepeat(t)==1)
@@ -267,7 +267,7 @@ public class MaController  implements ControllerListener {
 	public boolean getAxisClickHighWithRepeat (MaControllerKey mk) {
 		int t;
 		for (MaControllerMapping m : mappings) {
-			t = m.getAxisLU(mk); 
+			t = m.getAxisRD(mk); 
 			// Same repeat rule as getAxisClickLowWithRepeat.
 			if (getRepeat(t)==1)
 				return true;;
@@ -838,7 +838,7 @@ public class MaController  implements ControllerListener {
 		if (handArrow!=null) {			// if there is arrow (pure arrow hand)
 			updateHandArrow(s);			// work in "arrow hand" mode
 		}
-		else if (handArrow!=null) {
+		else {
 			if (getButton(MaControllerKey.Left)==1 || getAxisClickLow(MaControllerKey.Axis1LR) || getAxisClickLow(MaControllerKey.AxisDpadLR) ) // if left is pressed
 				selectClosest(s.frame,-1,0);
 			else if (getButton(MaControllerKey.Right)==1 || getAxisClickHigh(MaControllerKey.Axis1LR) || getAxisClickHigh(MaControllerKey.AxisDpadLR))

@@ -54,11 +54,9 @@ public class MaPhys {
     public void clearWorld(){
         if (bodies.size() > 0) {
             if (world.getBodyCount() > 0) {
-                for (int i = 0; i < bodies.size(); i++) {
-                    for (Body b : bodies) {
-                        if (b != null && world.getBodyCount() > 0) {
-                            world.destroyBody(b);
-                        }
+                for (Body b : bodies) {
+                    if (b != null && world.getBodyCount() > 0) {
+                        world.destroyBody(b);
                     }
                 }
             }

@@ -231,9 +231,9 @@ public class NeAnimated {
         // after 10 updates.
         if (alpha==1)
         {
-            currentAnimation.apply(skeleton,lastTime,animTime,loopAnimation,null);
+            currentAnimation.apply(skeleton,lastTime,animTime,loopAnimation,null,1,false,false);
         } else
-            currentAnimation.mix(skeleton,lastTime,animTime,loopAnimation,null,alpha);
+            currentAnimation.apply(skeleton,lastTime,animTime,loopAnimation,null,alpha,false,false);
 
         lastTime = animTime;
         if (alpha!=1)

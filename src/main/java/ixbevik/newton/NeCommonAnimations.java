@@ -57,7 +57,7 @@ public enum NeCommonAnimations {
      * gives infinite float durations, and those steps never finish. Cases that call one-argument
      * helpers ignore speed and delay.
      */
-    public static void play(NeCommonAnimations anim, MaImage actor, float speed, int delay){
+    public static void a(NeCommonAnimations anim, MaImage actor, float speed, int delay){
         // The null check has to come before the switch, which throws NullPointerException on a
         // null enum.
         if(anim==None || anim==null) return;
@@ -107,8 +107,8 @@ public enum NeCommonAnimations {
     /**
      * Runs with speed 1 and no delay.
      */
-    public static void play(NeCommonAnimations anim, MaImage actor){
-        play(anim, actor, 1, 0);
+    public static void a(NeCommonAnimations anim, MaImage actor){
+        a(anim, actor, 1, 0);
     }
 
 

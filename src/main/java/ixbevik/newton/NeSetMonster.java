@@ -160,7 +160,7 @@ public class NeSetMonster {
 				// With no setting the scale stays 1, so the kick is 10000 divided by
 				// MaPhys.multiplier.
 				if (NePlatformerGame.settings.elementsVariables.containsKey(name+":swing:initialImpulse"))
-					scale = NePlatformerGame.settings.elementsVariables.get(name+":swing:initialImpulse");
+					scale = (Float) NePlatformerGame.settings.elementsVariables.get(name+":swing:initialImpulse");
 				
 				nnw.body.applyAngularImpulse(1000*10*scale/MaPhys.multiplier, true);
 				
@@ -243,7 +243,7 @@ public class NeSetMonster {
 				// per-name setting multiplies it.
 				m.animated.animScale = m.getWidth()/200f;
 				if (NePlatformerGame.settings.elementsVariables.containsKey(name+":animated:scale")) {
-					m.animated.animScale *= NePlatformerGame.settings.elementsVariables.get(name+":animated:scale");
+					m.animated.animScale *= (Float) NePlatformerGame.settings.elementsVariables.get(name+":animated:scale");
 				}
 				m.animated.animShiftX = m.getWidth()/2;
 				m.animated.animShiftY = m.getHeight()/4;

@@ -29,7 +29,7 @@ public class SBArena
 	static float bubblehalfcount = bubblecount / 2;
 	static float bubblequartercount = bubblehalfcount / 2;
 	static int stage;
-	static SBLevelLoader2 loader;
+	static SBLevelLoader loader;
 
 	static boolean pixelLevel;
 	static int ringPercentage;

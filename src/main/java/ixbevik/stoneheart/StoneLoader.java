@@ -182,9 +182,8 @@ public class StoneLoader extends MaSVGClean{
 			if(posy>=0){
 				dmap.backs[posx][posy]=type;
 			}else{
-				// Negative rows here map to maxmapy-posy+1 (-1 gives maxmapy+2), not to the wrap
-				// addStone uses.
-				dmap.backs[posx][StoneState.maxmapy-posy+1]=type;
+				// Negative rows wrap to the end of the column, where StoneState.getBacks reads them.
+				dmap.backs[posx][StoneState.maxmapy+StoneState.below+posy]=type;
 			}
 
 		}else if(name.startsWith("target-")){
@@ -277,7 +276,7 @@ public class StoneLoader extends MaSVGClean{
 			if(posy>=0){
 				dmap.backitems[posx][posy]=type;
 			}else{
-				dmap.backitems[posx][StoneState.maxmapy-posy+1]=type;
+				dmap.backitems[posx][StoneState.maxmapy+StoneState.below+posy]=type;
 			}
 			
 		}else if(name.startsWith("blocker-")){

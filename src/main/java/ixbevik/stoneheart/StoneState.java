@@ -81,7 +81,7 @@ public class StoneState extends MsiState {
 	public void loadMapPositions(){
 	}
 	
-	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapy/2f*StoneSetup.stoneWidth-3f;  }
+	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapx/2f*StoneSetup.stoneWidth-3f;  }
 	public static float getMapCenterY(){  return StoneSetup.gridBottom+maxmapy/2f*StoneSetup.stoneHeight-3f;  }
 	
 	public StoneMap map = new StoneMap();
@@ -315,7 +315,7 @@ public class StoneState extends MsiState {
 
 		savePrefs.putLong("nextreviewtime",nextreviewtime);
 
-		savePrefs.putInteger("ussss",1007-usedStars);		
+		savePrefs.putInteger("ussss",usedStars-1007);		
 
 		// Preferences are only written to storage on flush.
 		savePrefs.flush();

@@ -30,7 +30,7 @@ public class StoneStore 	{
                         if (value != null) {
                             if (value.equals("noads")) {
                                 msi.order("ads:remove");
-                                game.addCoins(50);
+                                game.cstate.coins += 50; game.cstate.savePersistent(game);
                             }else
                             if (value.equals("coins0")) game.addCoins(0);
                             else

@@ -186,8 +186,7 @@ public abstract class MaSVGClean extends MaSVGCompressed {
             Array<Byte> bytes = new Array<Byte>();
             byte[] b=new byte[1];
             while (true) {
-                i.read(b);
-                if (b[0] == 0) break;
+                if (i.read(b) == -1 || b[0] == 0) break;
                 bytes.add(b[0]);
             }
             byte[] r = new byte[bytes.size];
@@ -195,7 +194,7 @@ public abstract class MaSVGClean extends MaSVGCompressed {
                 r[index] = bytes.get(index);
             }
             try {
-                return new String(r);
+                return new String(r, "UTF-8");
             } catch (Throwable e) {
             }
             return new String(r);

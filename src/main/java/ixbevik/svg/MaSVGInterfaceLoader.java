@@ -91,7 +91,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
             spatch.setOrigin(spatch.getWidth() / 2, spatch.getHeight() / 2);
             spatch.setPosition(x, y);
 
-            group.addActor(img);
+            ((MaInDrawable) img).drawable = spatch.getDrawable();
 
             getElementData(un, img, -1);
         } else if (onmousemove.startsWith("repeater")) {

@@ -111,18 +111,18 @@ public abstract class Msi extends MaScreen {
         MaSVGInterfaceLoader2 loader = new MaSVGInterfaceLoader2(this, gr, 0);
 
         if (App.system == MaSystem.iOS && (MaFileCache.has(filename + "-ios.pak")))
-            filename = filename.replace(".pak", "-ios.pak");
+            filename = filename + "-ios";
         else if (App.subsystem == MaSystem.Desktop && (MaFileCache.has(filename + "-desktop.pak")))
-            filename = filename.replace(".pak", "-desktop.pak");
+            filename = filename + "-desktop";
         else if (App.subsystem == MaSystem.TV && (MaFileCache.has(filename + "-tv.pak")))
-            filename = filename.replace(".pak", "-tv.pak");
+            filename = filename + "-tv";
 
         // prefer an orientation-specific interface when one is cached
         if (App.width > App.height) {
-            if (MaFileCache.has(filename.replace("interface/", "interface-horizontal")))
-                filename = filename.replace("interface/", "interface-horizontal");
-        } else if (MaFileCache.has(filename.replace("interface/", "interface-vertical")))
-            filename = filename.replace("interface/", "interface-vertical");
+            if (MaFileCache.has(filename.replace("interface/", "interface-horizontal/") + ".pak"))
+                filename = filename.replace("interface/", "interface-horizontal/");
+        } else if (MaFileCache.has(filename.replace("interface/", "interface-vertical/") + ".pak"))
+            filename = filename.replace("interface/", "interface-vertical/");
 
 
         // Callers pass the name without the extension; ".pak" is added only here.

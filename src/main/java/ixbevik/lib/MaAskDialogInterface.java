@@ -1,0 +1,10 @@
+package ixbevik.lib;
+
+/**
+ * Receives the answer of a MaAskDialog.
+ */
+public interface MaAskDialogInterface {
+	void askDialogYes();
+
+	void askDialogNo();
+}

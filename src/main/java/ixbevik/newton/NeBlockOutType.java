@@ -1,0 +1,8 @@
+package ixbevik.newton;
+
+/**
+ * Where the content of a hit block comes out.
+ */
+public enum NeBlockOutType {
+    Top, RandomlyToCharacter
+}
