@@ -101,9 +101,9 @@ public class MaControllerCustomMap {
 				} else if ((direction < 0) && (val > 0.8f)) {
 					calculate(false);
 				} else if ((val > controllerMap.deadZone) || (val < -controllerMap.deadZone)) {
-					calculate(false);
-				} else {
 					calculate(true);
+				} else {
+					calculate(false);
 				}
 				return value;
 			}

@@ -46,7 +46,6 @@ public abstract class MaPhysScreen extends MaScreen implements ContactListener {
 			phys.dispose();
 			phys = null;
 		}
-		embodied.clear();
 	}
 
 	public void clearLights() {

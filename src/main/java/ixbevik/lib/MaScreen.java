@@ -308,7 +308,8 @@ public class MaScreen extends Mm {
 		checkMenuKey();
 	}
 	public void actionHitOption(MaOption who){
-		
+		// steps the option to its next value, wrapping to the first
+		who.update(who.pos+1);
 	}
 	public void executeXYAction(String action,float x,float y){
 		

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
 
 /**
@@ -15,16 +16,13 @@ public class MaScreenshot {
 	public static String saveScreenshot(String folder) {
 		int w = Gdx.graphics.getBackBufferWidth();
 		int h = Gdx.graphics.getBackBufferHeight();
-		Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, w, h);
-		// the frame buffer is read bottom row first, so the rows are swapped to stand upright
-		Pixmap upright = new Pixmap(w, h, pixmap.getFormat());
-		for (int y = 0; y < h; y++) {
-			upright.drawPixmap(pixmap, 0, y, w, 1, 0, h - 1 - y, w, 1);
-		}
+		// flipped, as the frame buffer is read bottom row first
+		byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+		Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+		BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
 		FileHandle file = Gdx.files.absolute(folder).child("screenshot" + System.currentTimeMillis() + ".png");
-		PixmapIO.writePNG(file, upright);
+		PixmapIO.writePNG(file, pixmap);
 		pixmap.dispose();
-		upright.dispose();
 		return file.path();
 	}
 }

@@ -109,7 +109,7 @@ public class MaTextJustify {
 							}
 							spa++;
 						}
-						layout.setText(font,wi3);
+						layout.setText(font,wi3.trim());
 						
 						write3 = new String(wi3);
 						
@@ -125,7 +125,7 @@ public class MaTextJustify {
 						write = new String(write3);
 					}
 					
-					layout.setText(font,write);
+					layout.setText(font,write.trim());
 					
 					// by adding extra spaces everywhere
 					
@@ -155,7 +155,7 @@ public class MaTextJustify {
 						}
 						
 						
-						layout.setText(font,wi3);
+						layout.setText(font,wi3.trim());
 						
 						// Only versions that still fit are kept, so write always holds the widest
 						// text within targetW.
@@ -165,7 +165,7 @@ public class MaTextJustify {
 						
 						
 					}
-					layout.setText(font,write);
+					layout.setText(font,write.trim());
 					
 					
 					line_new+=write.trim()+"\r\n";
@@ -182,7 +182,7 @@ public class MaTextJustify {
 				// The last row of a paragraph is left unjustified: its doubled spaces are
 				// collapsed back to single ones.
 				String ending = t.substring(t.length()-write.length());
-				String fixed = ending.replace("  ", " ");
+				String fixed = ending.replaceAll(" {2,}", " ");
 				t = t.replace(ending, fixed);
 				 
 			} else {

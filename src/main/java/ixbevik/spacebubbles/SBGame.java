@@ -570,7 +570,7 @@ public class SBGame extends MaPhysScreen {
 
             // The store returns to the screen it was opened from. Any unknown lastround falls back
             // to episode selection.
-            if (lastround.equals("level")) drawLevel(true);
+            if (lastround.equals("game")) drawLevel(true);
             else if (lastround.equals("powerups")) drawLevel(true);
             else if (lastround.equals("selectlevel")) drawSelectLevel();
             else if (lastround.equals("mainscreen")) drawMainScreen();
@@ -1981,8 +1981,8 @@ public class SBGame extends MaPhysScreen {
 
 
     public void startSavingForUndo(){
-        if (hasUndoInPowerUps() || first == null || second == null){
-            int count = state.count;
+        if (hasUndoInPowerUps() && first != null){
+            undoStateCount = state.count;
             undoTypeFirst = first.btype;
             if (second != null) undoTypeSecond = second.btype;
             // These reset the undo record at the start of a shot, so one undo reverts at most the
@@ -1995,7 +1995,7 @@ public class SBGame extends MaPhysScreen {
 
 
     public void undo(){
-        if (hasUndoInPowerUps() || first == null || second == null){
+        if (hasUndoInPowerUps() && first != null && second != null){
             // The level is moved back before bubbles are restored, so restored bubbles land at
             // their old positions.
             moveLevel(-undoUnMove);
@@ -5378,10 +5378,10 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 		case 3:
 			btype = SBType.Orange;
 			break;
-		case 5:
+		case 4:
 			btype = SBType.Pink;
 			break;
-		case 6:
+		case 5:
 			btype = SBType.Grey;
 			break;
 		}
@@ -8494,7 +8494,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 				// -2 there.
 				if (state.episode != -3) {
 
-					// side and bottom walls; only the left wall body gets the settings below
+					// side and bottom walls
 					Body bod = phys.addRectangleStatic(-200, App.height / 2.0f, 410, App.height, 1);
 					bod.setAngularDamping(2);
 					bod.setLinearDamping(10);
@@ -8504,7 +8504,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 					}
 					bod.setUserData(new SBPUData(-2, null));
 
-					phys.addRectangleStatic(App.width + 200.0f, App.height / 2.0f, 410, App.height, 1);
+					bod = phys.addRectangleStatic(App.width + 200.0f, App.height / 2.0f, 410, App.height, 1);
 					bod.setAngularDamping(2);
 					bod.setLinearDamping(10);
 					for (int i = 0; i < bod.getFixtureList().size; i++) {
@@ -8512,7 +8512,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 					}
 					bod.setUserData(new SBPUData(-2, null));
 
-					phys.addRectangleStatic(App.width / 2.0f, -10, App.width, 20, 1);
+					bod = phys.addRectangleStatic(App.width / 2.0f, -10, App.width, 20, 1);
 					bod.setAngularDamping(2);
 					bod.setLinearDamping(10);
 
@@ -8569,7 +8569,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 						}
 
 						if (b.type < 10 && b.type != 2) {
-							b.body.applyForceToCenter((int) Math.random() * 1000 - 2000, 0, true);
+							b.body.applyForceToCenter((int) (Math.random() * 1000 - 2000), 0, true);
 							b.addAction(Actions.repeat(10000, Actions.sequence(Actions.color(new Color(1, 1, 1, 1), (int) (Math.random() * 30 - 15) + 60), Actions.color(new Color(0.6f, 1, 1, 1), 60))));
 						}
 

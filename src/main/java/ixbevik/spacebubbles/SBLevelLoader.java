@@ -585,7 +585,7 @@ public class SBLevelLoader extends MaSVGClean {
 		else if(txt.startsWith("arcade:"))		game.state.arcade = getFloat(txt,"arcade:");
 		else if(txt.equals("noMines:true"))		game.state.noMines = true;
 		else if(txt.equals("spawning:true")){game.state.spawning = 1; game.state.points=game.state.spawning*1000;}
-		else if(txt.equals("size:"))		game.state.bubblesize = getInt(txt,"size:");
+		else if(txt.startsWith("size:"))		game.state.bubblesize = getInt(txt,"size:");
 		else if(txt.startsWith("spawning:")){game.state.spawning = getInt(txt,"spawning:"); game.state.points=game.state.spawning*1000;}
 		else if(txt.equals("noMines:false"))	game.state.noMines = false;
 		else if(txt.startsWith("static:"))		game.state.staticBodies = getInt(txt,"static:");
