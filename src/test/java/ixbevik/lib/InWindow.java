@@ -16,13 +16,13 @@ import ixbevik.libese.IActivityHandler;
  * there is no display), with audio off and preferences in the given folder; gives an App whose
  * activity answers nothing, and stand-ins for interfaces (keys, a pad) answered by a function.
  */
-class InWindow {
+public class InWindow {
 
-	interface Answer {
+	public interface Answer {
 		Object answer(String method, Object[] args);
 	}
 
-	static void run(String prefsFolder, final Runnable body) throws Throwable {
+	public static void run(String prefsFolder, final Runnable body) throws Throwable {
 		final Throwable[] failure=new Throwable[1];
 		Lwjgl3ApplicationConfiguration config=new Lwjgl3ApplicationConfiguration();
 		config.disableAudio(true);
@@ -42,11 +42,11 @@ class InWindow {
 		if (failure[0]!=null) throw failure[0];
 	}
 
-	static void run(Runnable body) throws Throwable {
+	public static void run(Runnable body) throws Throwable {
 		run(java.nio.file.Files.createTempDirectory("prefs").toString(), body);
 	}
 
-	static App newApp(){
+	public static App newApp(){
 		return new App(stand(IActivityHandler.class, (m, a) -> null)){
 			public void create(){}
 			public void pause(){}
@@ -56,7 +56,7 @@ class InWindow {
 
 	/** An implementation of type (equal only to itself); null answers become false, 0 or null. */
 	@SuppressWarnings("unchecked")
-	static <T> T stand(Class<T> type, final Answer answer){
+	public static <T> T stand(Class<T> type, final Answer answer){
 		return (T)Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
 			if (method.getName().equals("equals")) return proxy==args[0];
 			if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);

@@ -1,5 +1,7 @@
 package ixbevik.libese;
 
+import ixbevik.lib.InWindow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,8 +83,8 @@ public class AppTest {
 			App.prefix="apptest";
 			List<String> calls=new ArrayList<String>();
 			App app=newApp(null);
-			App.sounds.put("pong.ogg", InWindow.recorder(Sound.class, calls));
-			app.music=InWindow.recorder(Music.class, calls);
+			App.sounds.put("pong.ogg", recorder(Sound.class, calls));
+			app.music=recorder(Music.class, calls);
 
 			App.setSound(false);
 			App.setMusic(false);
@@ -108,6 +110,14 @@ public class AppTest {
 			assertEquals(1.5f, App.loadValue(state, "speed", 1f), 0f);
 			assertTrue(App.loadValue(state, "arcade", false));
 			assertEquals(3, App.loadValue(state, "lives", 3));
+		});
+	}
+
+	/** Adds "method" or "method(first argument)" to calls (isPlaying is answered and not recorded). */
+	static <T> T recorder(Class<T> type, final List<String> calls){
+		return InWindow.stand(type, (m, a) -> {
+			if (!m.equals("isPlaying")) calls.add(m+(a==null?"":"("+a[0]+")"));
+			return null;
 		});
 	}
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ixbevik.lib.InWindow;
 import ixbevik.lib.simple.Msi;
 
 public class MmTest {
@@ -16,7 +17,7 @@ public class MmTest {
 	public void delayedActionsWaitTheirStepsAndKeepTheirSender() throws Throwable {
 		InWindow.run(() -> {
 			final List<String> done=new ArrayList<String>();
-			App app=AppTest.newApp(InWindow.recorder(IActivityHandler.class, new ArrayList<String>()));
+			App app=AppTest.newApp(InWindow.stand(IActivityHandler.class, (m, a) -> null));
 			Msi screen=new Msi(app){
 				public void finishedLoading(){}
 				public void drawBackground(){}

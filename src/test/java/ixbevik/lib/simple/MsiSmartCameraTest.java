@@ -1,5 +1,7 @@
 package ixbevik.lib.simple;
 
+import ixbevik.lib.InWindow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package ixbevik.lib.simple;
 
+import ixbevik.lib.InWindow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,7 @@ public class MsiTest {
 	@Test
 	public void buttonsOfLockedLevelsTakeNoTouchUnlessLevelDataIsPaused() throws Throwable {
 		InWindow.run(() -> {
-			Msi msi=InWindow.msi();
+			Msi msi=msi();
 			msi.leveldata=new MsiLevelData(msi);
 			msi.leveldata.saveLevelStatus('l', 2, -1);
 			Group screen=new Group();
@@ -62,7 +64,7 @@ public class MsiTest {
 	@Test
 	public void hideZoneHidesOnlyWhatLiesWhollyInside() throws Throwable {
 		InWindow.run(() -> {
-			Msi msi=InWindow.msi();
+			Msi msi=msi();
 			msi.curIntGroup=new Group();
 			Actor inside=new Actor(), across=new Actor();
 			inside.setBounds(0, 0, 100, 20);
@@ -91,15 +93,14 @@ public class MsiTest {
 	public void loadPakTakesTheVariantOfTheSystemAndOrientation() throws Throwable {
 		InWindow.run(() -> {
 			try{
-				Files.createDirectories(Paths.get("target"));
-				Path dir=Files.createTempDirectory(Paths.get("target"), "msi");
+				Path dir=Files.createTempDirectory(Paths.get(""), "msi");
 				pak(dir, "interface/s.pak", 10);
 				pak(dir, "interface/s-desktop.pak", 20);
 				pak(dir, "interface-horizontal/s-desktop.pak", 30);
 				App.subsystem=MaSystem.Desktop;
 				App.width=800;
 				App.height=480;
-				Msi msi=InWindow.msi();
+				Msi msi=msi();
 				msi.loadPAK(dir+"/interface/s", new Group());
 				new FileHandle(dir.toFile()).deleteDirectory();
 				assertEquals(30, msi.specialZones.values().iterator().next().width, 0);
@@ -107,5 +108,13 @@ public class MsiTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	static Msi msi(){
+		return new Msi(InWindow.newApp()){
+			public void finishedLoading(){}
+			public void drawBackground(){}
+			public void action(Object sender, String action, int tag){}
+		};
 	}
 }
