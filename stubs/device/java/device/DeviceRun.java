@@ -27,8 +27,8 @@ public class DeviceRun {
 		AndroidApplication activity=(AndroidApplication)DeviceWindow.start(activityClass);
 		CodeServer codeServer=CodeServer.start();
 		DeviceWindow window=new DeviceWindow();
-		window.width=(int)App.realwi;
-		window.height=(int)App.realhe;
+		window.width=App.realwi;
+		window.height=App.realhe;
 		window.root=System.getProperty("device.root");
 		window.frames=Integer.getInteger("device.frames", 0);
 		window.screenshot=System.getProperty("device.screenshot");

@@ -16,6 +16,8 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.controllers.ControllerManagerStub;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -59,6 +61,7 @@ public class DeviceWindow {
 		config.setWindowedMode(width, height);
 		config.disableAudio(!audio);
 		if (prefs!=null) config.setPreferencesConfig(prefs, Files.FileType.Absolute);
+		Controllers.preferredManager=ControllerManagerStub.class.getName(); // no game pad on this device
 		new Lwjgl3Application(new ApplicationListener(){
 			int frame=0;
 

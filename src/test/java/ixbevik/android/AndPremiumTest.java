@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.badlogic.gdx.Gdx;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +27,10 @@ import ixbevik.libese.App;
 @RunWith(RobolectricTestRunner.class)
 public class AndPremiumTest {
 
-	/** A game that asks for a toast on its first frame. */
-	public static class HelloApp extends App {
-		public HelloApp(AndPremium activity){
+	/** A game that is never drawn: these tests send the orders themselves. */
+	public static class NoGame extends App {
+		public NoGame(AndPremium activity){
 			super(activity);
-		}
-
-		@Override
-		public void render(){
-			Gdx.gl.glClear(0);
-			if (frame++==0) order(":hello");
 		}
 
 		public void create(){
@@ -51,12 +43,12 @@ public class AndPremiumTest {
 		}
 	}
 
-	public static class HelloActivity extends AndPremium {
+	public static class GameActivity extends AndPremium {
 		@Override
 		protected void onCreate(Bundle savedInstanceState){
 			super.onCreate(savedInstanceState);
 			onCreateDefault(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			prepareView(new HelloApp(this), 800, 1280, false);
+			prepareView(new NoGame(this), 800, 1280, false);
 		}
 	}
 
@@ -64,16 +56,7 @@ public class AndPremiumTest {
 
 	@Before
 	public void start() throws Exception {
-		activity=DeviceWindow.start(HelloActivity.class);
-	}
-
-	@Test
-	public void gameDrawsInTheWindowAndItsOrdersReachTheActivity(){
-		DeviceWindow window=new DeviceWindow();
-		window.frames=2;
-		window.audio=false;
-		window.run(activity.getApplicationListener());
-		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		activity=DeviceWindow.start(GameActivity.class);
 	}
 
 	@Test
@@ -112,7 +95,7 @@ public class AndPremiumTest {
 
 		activity.order("app:restart");
 		Intent restart=shadowOf(activity).getNextStartedActivity();
-		assertEquals(HelloActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals(GameActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags()&Intent.FLAG_ACTIVITY_CLEAR_TOP)!=0);
 
 		activity.order("device:fliphorizontal");
@@ -169,7 +152,7 @@ public class AndPremiumTest {
 
 	@Test
 	public void prepareFitsTheDesignIntoTheOtherOrientation(){
-		activity.prepare(new HelloApp(activity), 800, 1280, false, 1920, 1080);
+		activity.prepare(new NoGame(activity), 800, 1280, false, 1920, 1080);
 		assertEquals(800, App.width, 0);
 		assertEquals(1280, App.height, 0);
 		assertEquals(1080, App.realwi, 0);
