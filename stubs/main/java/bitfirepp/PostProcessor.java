@@ -2,20 +2,15 @@
 // ixbevik.newton.NePlatformerGame. It applies no effect: the picture passes through unchanged.
 package bitfirepp;
 
-import com.badlogic.gdx.utils.Array;
-
 /**
- * Holds the effects it is given. capture() and render() draw nothing, so what the game draws
- * between them goes straight to the screen, unchanged.
+ * capture() and render() draw nothing, so what the game draws between them goes straight to the
+ * screen, unchanged.
  */
 public final class PostProcessor {
-	final Array<PostProcessorEffect> effects = new Array<PostProcessorEffect>();
-
 	public PostProcessor(boolean useDepth, boolean useAlphaChannel, boolean use32Bits) {
 	}
 
 	public void addEffect(PostProcessorEffect effect) {
-		effects.add(effect);
 	}
 
 	/** Starts capturing the frame; the stand-in leaves drawing on the screen. */
@@ -31,6 +26,5 @@ public final class PostProcessor {
 	}
 
 	public void dispose() {
-		effects.clear();
 	}
 }

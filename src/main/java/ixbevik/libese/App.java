@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 
 import java.util.HashSet;
@@ -98,7 +97,7 @@ public abstract class App implements ApplicationListener {
 
 	@Override
 	public void resize(int width, int height){
-		if (screen!=null && screen.stage!=null) screen.stage.getViewport().update(width, height);
+		screen.stage.getViewport().update(width, height);
 	}
 
 	@Override
@@ -119,14 +118,6 @@ public abstract class App implements ApplicationListener {
 
 	public String getSAnswer(){
 		return handler.getSAnswer();
-	}
-
-	public float getFAnswer(){
-		return handler.getFAnswer();
-	}
-
-	public String getUrlString(String address){
-		return handler.getUrlString(address);
 	}
 
 	public void openUrl(String address){
@@ -224,12 +215,10 @@ public abstract class App implements ApplicationListener {
 	}
 
 	/**
-	 * Loads audio/name into sounds under name. A missing file is left out.
+	 * Loads audio/name into sounds under name.
 	 */
 	public void loadSound(String name){
-		FileHandle file=Gdx.files.internal("audio/"+name);
-		if (!file.exists()) return;
-		sounds.put(name, Gdx.audio.newSound(file));
+		sounds.put(name, Gdx.audio.newSound(Gdx.files.internal("audio/"+name)));
 	}
 
 	public static void playSound(String name){

@@ -53,7 +53,6 @@ public abstract class Mm {
 	 * Lets go of any press held on the stage, as after leaving the game for a link.
 	 */
 	public void unTouch(){
-		if (stage==null) return;
 		stage.touchUp(0, 0, 1, 1);
 		stage.touchUp(0, 0, 0, 0);
 	}

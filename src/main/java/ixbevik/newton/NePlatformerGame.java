@@ -12,7 +12,6 @@ import bitfirepp.effects.WaterReflector;
 import bitfirepp.filters.Blur;
 import bitfirepp.filters.CrtScreen;
 import bitfireutils.ShaderLoader;
-import box2dLight.Light;
 import box2dLight.PointLight;
 import box2dLight.RayHandler;
 
@@ -2311,18 +2310,7 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 
     public void removeRayHandler() {
         if (rayHandler != null) {
-            Array<Light> tmp = new Array<>();
-            // Deactivating a box2dLight light takes it out of lightList, so the loop runs over a
-            // copy to avoid changing the list mid-iteration.
-            // lightList is package-private in box2dlights 1.5, so it is read by reflection.
-            try {
-                java.lang.reflect.Field lightList = RayHandler.class.getDeclaredField("lightList");
-                lightList.setAccessible(true);
-                for (Light l : (Array<Light>) lightList.get(rayHandler))
-                    tmp.add(l);
-            } catch (Exception e) {}
-            for (Light l : tmp)
-                l.setActive(false);
+            // dispose() first disposes every light, active or disabled (RayHandler.removeAll).
             rayHandler.dispose();
             rayHandler = null;
         }

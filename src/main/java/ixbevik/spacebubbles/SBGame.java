@@ -3779,9 +3779,9 @@ public class SBGame extends MaPhysScreen {
 
 			ap.order("buy:checkads");
 			// An answer of 1 replaces the first offer with the remove-ads button. Both layouts
-			// keep 8 buttons with ids 0..7 matching their index.
+			// keep 9 buttons (the last opens the code page) with ids 0..8 matching their index.
 			if(ap.getIAnswer()==1){
-				buttons=new MaButton[8];
+				buttons=new MaButton[9];
 				buttons[0]=addButton(grSecond, new MaButton(), ap.gl("_REMOVEADS"), 0, prefs);
 				buttons[1]=addButton(grSecond, new MaButton(), ap.gl("_$3"), 1, prefs);
 				buttons[2]=addButton(grSecond, new MaButton(), ap.gl("_$5"), 2, prefs);
@@ -3791,7 +3791,7 @@ public class SBGame extends MaPhysScreen {
 				buttons[6]=addButton(grSecond, new MaButton(), ap.gl("_$100"), 6, prefs);
 				buttons[7]=addButton(grSecond, new MaButton(), ap.gl("_$200"), 7, prefs);
 			}else{
-				buttons=new MaButton[8];
+				buttons=new MaButton[9];
 				buttons[0]=addButton(grSecond, new MaButton(), ap.gl("_$2"), 0, prefs);
 				buttons[1]=addButton(grSecond, new MaButton(), ap.gl("_$3"), 1, prefs);
 				buttons[2]=addButton(grSecond, new MaButton(), ap.gl("_$5"), 2, prefs);
@@ -3802,6 +3802,7 @@ public class SBGame extends MaPhysScreen {
 				buttons[7]=addButton(grSecond, new MaButton(), ap.gl("_$200"), 7, prefs);
 
 			}
+			buttons[8]=addButton(grSecond, new MaButton(), "Code", 8, prefs);
 
 			
 			for (int i=0;i<buttons.length;i++){

@@ -23,6 +23,8 @@ import ixbevik.lib.simple.Animage;
 import ixbevik.lib.simple.MaAnims;
 import ixbevik.lib.simple.Msi;
 import ixbevik.lib.simple.MsiHorizontalOptions;
+import ixbevik.lib.simple.MsiApp;
+import ixbevik.lib.simple.MsiLevelData;
 import ixbevik.lib.simple.MsiStatus;
 import ixbevik.lib.simple.SimpleStats;
 import ixbevik.lib.tools.MaLevelMap2;
@@ -141,6 +143,15 @@ public class StoneGame extends Msi {
 
     public StoneGame(App _app) {
         super(_app);
+        cstate = new StoneState();
+        state = cstate;
+        map = cstate.map;
+        leveldata = new MsiLevelData(this);
+        levelloader = new StoneLoader(this);
+        stonecontroller = new StoneController(this);
+        stonecontroller.map = map;
+        loadAtlas("interface.atlas");
+        loadFont("stoneheart.fnt");
         setupController();
         turnOffBackKey();
         allowedTouchDistance = 100;
@@ -199,6 +210,28 @@ public class StoneGame extends Msi {
             selector.setProportionalWidth(100);
             selector.setOriginCenter();
         }
+        // finishLoading cleared the stage; the two interface groups go back on it.
+        stage.addActor(groups.get(0));
+        stage.addActor(groups.get(1));
+        openScreen("mainscreen");
+    }
+
+    @Override
+    public void actionBeforeLevelLoaded() {
+        stonecontroller.init();
+    }
+
+    /**
+     * The new board groups go under the level screen: grid, shadows, stones, then blinks.
+     */
+    @Override
+    public void actionAfterLevelLoaded() {
+        drawMap();
+        groups.get(0).addActorAt(0, grBlinks);
+        groups.get(0).addActorAt(0, grLevel);
+        groups.get(0).addActorAt(0, grShadows);
+        groups.get(0).addActorAt(0, grGrid);
+        afterOpeningLevel();
     }
 
     public void beforeOpeningLevel() {
@@ -497,6 +530,8 @@ public class StoneGame extends Msi {
         cstate.map.clear();
         if (cstate.sparemap1 != null) cstate.sparemap1.clear();
         if (cstate.sparemap2 != null) cstate.sparemap2.clear();
+        // before the level screen loads, as its acorn line registers itself while loading
+        beforeOpeningLevel();
         super.openLevel(_episode,_level);
     }
 
@@ -1378,6 +1413,8 @@ public class StoneGame extends Msi {
 
     public void hitStar(int posx, int posy, int star, int delay) {
         cstate.starCount[star]--;
+        // A star is won when its cell has taken all of its hits.
+        if (cstate.starCount[star] == 0) cstate.stars++;
 
         // Recording the frame lets hitBack skip this star for the rest of the frame.
         lastHitStar[star] = frame;
@@ -2412,6 +2449,17 @@ public class StoneGame extends Msi {
       return true;
     }
 
+    /**
+     * In a level, the back key asks before leaving it; from the store it goes back to the main
+     * screen.
+     */
+    @Override
+    public void back() {
+        if (round.equals("level")) showTryExitingLevel();
+        else if (round.equals("store")) openScreen("mainscreen");
+        else super.back();
+    }
+
     public void showTryExitingLevel() {
       hideDialogs();
       grGrid.setTouchable(Touchable.disabled);
@@ -3013,8 +3061,19 @@ public class StoneGame extends Msi {
 
         } else if (action.equals("magnify")) {
             doMagnify();
+        } else if (action.equals("loaded:store")) {
+            storeRefreshData();
         } else if (action.equals("closedialogs")) {
             hideDialogs();
+        } else if (action.equals("options")) {
+            // The options button opens the options over the level, and closes them again.
+            if (options.visible()) {
+                hideDialog();
+                options.hideOptions();
+            } else {
+                showDialog("options");
+                options.showOptions();
+            }
         } else if (action.equals("skip")) {
             // Fast-forwards a running success sequence by 100 stage units and pulls the scheduled
             // frame 100 earlier, but never to fewer than 5 frames from now.
@@ -3147,6 +3206,8 @@ public class StoneGame extends Msi {
             }
         } else if (action.equals("play")) {
             play((StoneSound) actor);
+        } else if (action.equals("playscore")) {
+            play((StoneScoreType) actor, 0);
         } else if (action.startsWith("buybooster")) {
             // Action format is "buybooster|type|price|amount", as built in buyBooster.
             String[] split = action.split("\\|");
@@ -4767,9 +4828,34 @@ public class StoneGame extends Msi {
         }
     }
 
-    public MaImage createGridBack(Stone stone) { return null; }
+    /**
+     * The back of the stone's cell, drawn under the stones: its back layer ("back" regions), or
+     * the back item lying there ("item" regions); with neither, an image without a region that
+     * recreateBackGrid2 can fill later.
+     */
+    public MaImage createGridBack(Stone stone) {
+        String region = "";
+        if (map.backs[stone.posx][stone.posy] != null) region = "back" + map.backs[stone.posx][stone.posy].name();
+        else if (map.backitems[stone.posx][stone.posy] != null) region = "item" + map.backitems[stone.posx][stone.posy].name();
+        MaImage back = addElement(grGrid, poolOfImages.obtain(), region, stone.getX(), stone.getY(), false);
+        back.setWidth(StoneSetup.stoneWidth);
+        back.setHeight(StoneSetup.stoneHeight);
+        back.setOriginCenter();
+        return back;
+    }
 
-    public MaImage createGridAbove(Stone stone) { return null; }
+    /**
+     * The top of the gem lying above the stone's cell, if there is one, drawn over the stones.
+     */
+    public MaImage createGridAbove(Stone stone) {
+        if (!map.hasAbove(stone.posx, stone.posy)) return null;
+        MaImage above = addElement(grBlinks, poolOfImages.obtain(), "blocker" + map.aboves[stone.posx][stone.posy] + "Top", stone.getX(), stone.getY(), false);
+        above.setWidth(StoneSetup.stoneWidth);
+        above.setHeight(StoneSetup.stoneHeight);
+        above.setOriginCenter();
+        cstate.gridaboves[stone.posx][stone.posy] = above;
+        return above;
+    }
 
 
     @Override
@@ -4778,9 +4864,21 @@ public class StoneGame extends Msi {
     }
 
 
-    public void play(StoneSound soundStoneStart, int i, float value) {}
+    /**
+     * Plays audio/<sound>.ogg, after i frames through the "play" action.
+     */
+    public void play(StoneSound soundStoneStart, int i, float value) {
+        if (i > 0) addToDo("delay:" + i + ":play", soundStoneStart);
+        else App.playSound(soundStoneStart.name() + ".ogg", value);
+    }
 
-    public void play(StoneScoreType scoreType, int i, float v) {}
+    /**
+     * A removal plays the sound of its score type, audio/<type>.ogg, after i frames.
+     */
+    public void play(StoneScoreType scoreType, int i, float v) {
+        if (i > 0) addToDo("delay:" + i + ":playscore", scoreType);
+        else App.playSound(scoreType.name() + ".ogg", v);
+    }
 
     public void checkUnlockedCoinLevel(){}
 
@@ -4788,9 +4886,12 @@ public class StoneGame extends Msi {
 
     public void startRestoreCoins() {}
 
-    public void storeUpdate() {}
+    public void storeUpdate() {
+        StoneStore.storeUpdate(this, (MsiApp) app);
+    }
 
     public void exitLevel() {
+        openScreen("mainscreen");
     }
 
 
@@ -4818,11 +4919,51 @@ public class StoneGame extends Msi {
     public void tappedOnStone(MaImage stoneImage) {
     }
 
+    /**
+     * Draws a stone: its shadow, the stone ("gem" regions), its mask, which shows only while it
+     * blinks, its blocker's top and its item. With border, the cell under it is drawn too: the
+     * tile that takes the taps on the cell, the light that flashes when the cell is hit, its back
+     * and the gem above it. A Random stone gets a random colour first; a cell that holds no stone
+     * element gets no stone images.
+     */
     public void drawStoneImages(Stone stone, boolean border, StoneAnimation styleBack, int delay) {
+        float x = stone.getX(), y = stone.getY();
+        if (border && stone.type != StoneType.Empty) {
+            MaInImage cell = (MaInImage) addElement(grGrid, new MaInImage(), "grid", x, y, true);
+            cell.click = "stone_";
+            cell.value = stone.getStoneNumber();
+            cstate.grid[stone.posx][stone.posy] = cell;
+            cstate.gridfire[stone.posx][stone.posy] = addElement(grGrid, poolOfImages.obtain(), "gridfire", x, y, false);
+            cstate.gridfire[stone.posx][stone.posy].getColor().a = 0;
+            cstate.gridbacks[stone.posx][stone.posy] = createGridBack(stone);
+            createGridAbove(stone);
+            for (MaImage image : new MaImage[]{cell, cstate.gridfire[stone.posx][stone.posy]}) {
+                image.setWidth(StoneSetup.stoneWidth);
+                image.setHeight(StoneSetup.stoneHeight);
+            }
+        }
+        if (stone.type == StoneType.Random || stone.type == StoneType.RandomSpecial) stone.type = StoneType.getRandomColor(cstate);
+        if (stone.type == StoneType.RandomFlower) stone.type = StoneType.getRandomFlower(cstate);
+        if (!stone.type.isStoneElement()) return;
+
+        stone.shadow = addElement(grShadows, poolOfImages.obtain(), stone.type.getShadowRegion(), Stone.getShadowX(stone.posx), Stone.getShadowY(stone.posy), false);
+        stone.stone = (Animage) addElement(grLevel, new Animage(), stone.type.getImageRegion(), x, y, false);
+        stone.mask = addElement(grBlinks, poolOfImages.obtain(), stone.type.getMaskRegion(), x, y, false);
+        stone.mask.getColor().a = 0;
+        if (stone.blocker != StoneItemType.None) stone.above = addElement(grBlinks, poolOfImages.obtain(), "blocker" + stone.blocker.name() + "Top", x, y, false);
+        for (MaImage image : new MaImage[]{stone.shadow, stone.stone, stone.mask, stone.above}) {
+            if (image == null) continue;
+            image.setWidth(StoneSetup.stoneWidth);
+            image.setHeight(StoneSetup.stoneHeight);
+            image.setOriginCenter();
+        }
+        if (stone.item != StoneItemType.None) stone.itemimage = (Animage) createItemImage(new Animage(), stone.item, stone);
+        styleBack.animate(stone, null, delay);
     }
 
     @Override
     public void drawBackground() {
+        drawBackground(getRegion("background"), true);
     }
 
     public float getLevelStarValue(char howMuchStars, int levelCount){

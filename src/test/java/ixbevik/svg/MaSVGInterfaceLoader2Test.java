@@ -50,6 +50,7 @@ public class MaSVGInterfaceLoader2Test {
 
         public void create() {
             svg = new MaScreen(this);
+            screen = svg;
             svg.font = new BitmapFont();
             svg.loadSVGScreen("interface/screen.svg", svgGroup);
             pak = new MaScreen(this);

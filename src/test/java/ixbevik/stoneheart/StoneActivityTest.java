@@ -1,0 +1,177 @@
+package ixbevik.stoneheart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+
+import device.DeviceWindow;
+import ixbevik.lib.MaInImage;
+import ixbevik.lib.simple.MsiLevelData;
+import ixbevik.lib.simple.MsiStatus;
+import ixbevik.libese.App;
+
+/**
+ * Stoneheart as the activity starts it, with its files from src/main/assets/stoneheart/. Level 1
+ * is a fixed board with one flower at (4,0): swapping (3,1) and (4,1) takes it, swapping (3,8) and
+ * (4,8) makes a line in the top row, away from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoneActivityTest {
+	/** One thing the player does; false while it waits for the game. */
+	interface Step {
+		boolean run(StoneGame game);
+	}
+
+	StoneGame game;
+	int done;
+
+	/**
+	 * Runs the game until each step has been done, in turn (at most 3000 frames of the window).
+	 */
+	StoneGame play(final Step... steps) throws Exception {
+		final StoneActivity activity=DeviceWindow.start(StoneActivity.class);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		DeviceWindow window=new DeviceWindow();
+		window.width=(int)App.realwi;
+		window.height=(int)App.realhe;
+		window.root="stoneheart";
+		window.frames=3000;
+		window.audio=false;
+		window.prefs=Files.createTempDirectory("prefs").toString();
+		MathUtils.random.setSeed(7);
+		final ApplicationListener listener=activity.getApplicationListener();
+		window.run(new ApplicationListener(){
+			public void create(){ listener.create(); }
+			public void resize(int w, int h){ listener.resize(w, h); }
+			public void render(){
+				listener.render();
+				game=(StoneGame)activity.app.screen;
+				if (done==steps.length) Gdx.app.exit();
+				else if (game.font!=null && steps[done].run(game)) done++;
+				// the player taps Skip while the wand spends the moves left
+				if (game.successState==3 && game.frameScheduledSuccess>game.frame+100) game.action(game.specialImage("_skip"), "skip", 0);
+			}
+			public void pause(){ listener.pause(); }
+			public void resume(){ listener.resume(); }
+			public void dispose(){ listener.dispose(); }
+		});
+		assertEquals(steps.length, done);
+		return game;
+	}
+
+	/** Once the board is still, taps the stone at (x,y), then its right neighbour. */
+	static boolean swap(StoneGame game, int x, int y){
+		if (!still(game)) return false;
+		for (MaInImage cell : new MaInImage[]{game.cstate.grid[x][y], game.cstate.grid[x+1][y]})
+			game.execute(cell, cell.click, 0);
+		return true;
+	}
+
+	static boolean still(StoneGame game){
+		return game.frame>game.stonecontroller.frameToEndAnimations;
+	}
+
+	static boolean click(StoneGame game, String button){
+		game.execute(null, button, 0);
+		return true;
+	}
+
+	@Test
+	public void levelOneFromTheMainScreenPlaysASwapThatScoresAndCostsAMoveThenOptionsLeaveIt() throws Exception {
+		StoneGame game=play(
+				game1 -> {
+					assertEquals("mainscreen", game1.round);
+					return click(game1, "level-l1");
+				},
+				game1 -> {
+					assertEquals(MsiStatus.NotStarted, game1.cstate.status); // the start dialog
+					assertEquals(20, game1.cstate.moves);
+					return click(game1, "start");
+				},
+				game1 -> swap(game1, 3, 8),
+				game1 -> {
+					if (!still(game1)) return false;
+					assertEquals(19, game1.cstate.moves);
+					assertTrue(game1.cstate.score>0);
+					assertEquals(0, game1.cstate.goaltotal);
+					return click(game1, "options");
+				},
+				game1 -> {
+					assertTrue(game1.options.visible());
+					return click(game1, "options;exitlevel"); // the options' Leave level
+				});
+
+		assertFalse(game.options.visible());
+		assertEquals("mainscreen", game.round);
+	}
+
+	@Test
+	public void takingTheFlowerFinishesTheLevelWithItsStarAndHighScoreSaved() throws Exception {
+		StoneGame game=play(
+				game1 -> click(game1, "level-l1"),
+				game1 -> click(game1, "start"),
+				game1 -> swap(game1, 3, 1),
+				game1 -> game1.specialText("_endtext")!=null);
+
+		assertEquals(MsiStatus.FinishedSuccess, game.cstate.status);
+		assertEquals("Nice!", game.specialText("_endtext").label.getText().toString()); // one star
+		MsiLevelData levels=new MsiLevelData(game);
+		assertEquals(1, levels.loadLevelStatus('l', 1));
+		assertEquals(game.cstate.score, levels.loadLevelHighscore(1, 'l'));
+		assertEquals(-1, levels.loadLevelStatus('l', 2)); // level 2 opens
+	}
+
+	static boolean failed(StoneGame game){
+		return game.cstate.status==MsiStatus.NotStarted && game.specialImage("_buttonyes")!=null;
+	}
+
+	@Test
+	public void runningOutOfMovesFailsThenCoinsBuyFiveMovesAndNoOffersRetry() throws Exception {
+		final long[] coins=new long[2];
+		final int[] bought=new int[2];
+		StoneGame game=play(
+				game1 -> click(game1, "level-l1"),
+				game1 -> click(game1, "start"),
+				game1 -> {
+					game1.cstate.moves=1; // the last move
+					return swap(game1, 3, 8);
+				},
+				game1 -> {
+					if (!failed(game1)) return false;
+					assertEquals(1f, game1.specialImage("_buttonyes").getColor().a, 0f);
+					coins[0]=game1.cstate.coins;
+					click(game1, "add5moves");
+					coins[1]=game1.cstate.coins;
+					bought[0]=game1.cstate.moves;
+					bought[1]=game1.cstate.priceAdd5Moves;
+					assertEquals(MsiStatus.InGame, game1.cstate.status);
+					game1.specialElements.remove("_buttonyes");
+					game1.cstate.moves=0; // these run out too
+					game1.stonecontroller.checkPossibleMoves(true);
+					return true;
+				},
+				game1 -> failed(game1) && click(game1, "movesno"),
+				game1 -> {
+					assertEquals(0f, game1.specialImage("_buttonyes").getColor().a, 0f);
+					return click(game1, game1.getSpecialInImage("_retry").click);
+				});
+
+		assertEquals(coins[0]-10, coins[1]);
+		assertEquals(5, bought[0]);
+		assertEquals(20, bought[1]); // the next five cost more
+		assertEquals(20, game.cstate.moves); // level 1 again
+		assertEquals(MsiStatus.NotStarted, game.cstate.status);
+	}
+}
