@@ -24,10 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.function.Function;
 
 import device.CodeServer;
@@ -102,7 +102,14 @@ public class SBGameTest {
 					assertEquals(g.state.points, progress().getInteger("bse1l1", 0));
 					assertEquals(0, progress().getInteger("e1l2", -1)); // the next level opens
 					assertEquals(5+3, g.goldstars);
-				}));
+				}),
+				tap(g -> g.restartLevel),
+				until(g -> g.isStartLevelShown && !g.state.finished && g.state.level==1),
+				play(),
+				tapAt(400, 950),
+				until(g -> g.state.finished && g.state.succeed),
+				tap(g -> g.nextLevel),
+				until(g -> g.isStartLevelShown && g.state.level==2));
 	}
 
 	@Test
@@ -120,7 +127,51 @@ public class SBGameTest {
 					assertEquals(0, g.state.failurereason);
 					assertEquals(5, g.goldstars);
 					assertEquals(-1, progress().getInteger("e1l3", -1));
+				}),
+				tap(g -> g.backToSelectLevel),
+				until(g -> g.round.equals("selectlevel")),
+				tap(g -> g.buttons[3]), // locked
+				frames(20),
+				check(g -> assertEquals("selectlevel", g.round)),
+				tap(g -> g.buttons[2]),
+				until(g -> g.round.equals("game") && g.isStartLevelShown),
+				play(), shoot(), shoot(), shoot(),
+				until(g -> g.isDrawAskDialogShown),
+				tap(g -> g.no),
+				until(g -> g.state.finished && !g.isDrawAskDialogShown),
+				tap(g -> g.skipLevel),
+				until(g -> g.isStartLevelShown && g.state.level==3),
+				check(g -> {
+					assertTrue(progress().getBoolean("skipped-e1l2", false));
+					assertEquals(2, Gdx.app.getPreferences("sbpref").getInteger("skips", 3));
 				}));
+	}
+
+	@Test
+	public void bubblesLeftHangingFall() throws Throwable {
+		Player.play(activity, prefs, toLevel(3), play(), shoot(), // the reds go, the blue and green they held fall
+				check(g -> {
+					assertFalse(g.state.finished);
+					assertEquals(1, g.openMines);
+					int left=0;
+					for (SBBubble b : g.bubbles) if (b.body!=null && b.btype!=SBType.Mine) left++;
+					assertEquals(1, left); // the green under the other mine
+				}));
+	}
+
+	@Test
+	public void levelSelectPagesThroughALongEpisode() throws Throwable {
+		Player.play(activity, prefs,
+				until(g -> g.round.equals("mainscreen")),
+				tap(g -> g.buttons[0]),
+				until(g -> g.round.equals("selectepisode")),
+				tap(g -> g.e3),
+				until(g -> g.round.equals("selectlevel")),
+				tap(g -> g.next),
+				until(g -> g.page==1),
+				check(g -> assertEquals("26", g.buttons[1].text.label.getText().toString())),
+				tap(g -> g.prev),
+				until(g -> g.page==0 && g.buttons[1].text.label.getText().toString().equals("1")));
 	}
 
 	@Test
@@ -254,6 +305,7 @@ public class SBGameTest {
 		return new Player.Step[]{
 				until(g -> g.round.equals("selectepisode")),
 				dx==0?frames(0):drag(700, 860, dx),
+				check(g -> assertEquals(dx, g.grLevel.getX(), 5)),
 				tap(tile),
 				until(g -> g.round.equals("selectlevel") && g.state.episode==episode),
 				tap(g -> g.buttons[1]),
@@ -285,6 +337,13 @@ public class SBGameTest {
 				drag(700, 860, -1500),
 				tap(g -> g.echallenge),
 				until(g -> g.challengemode && g.round.equals("selectepisode")),
+				drag(700, 860, -600),
+				check(g -> assertEquals(-100, g.grLevel.getX(), 5)), // the short challenge strip
+				tap(g -> g.earcade), // Normal Mode
+				until(g -> !g.challengemode && g.round.equals("selectepisode")),
+				drag(700, 860, -1500),
+				tap(g -> g.echallenge),
+				until(g -> g.challengemode && g.round.equals("selectepisode")),
 				tap(g -> g.e1),
 				until(g -> g.round.equals("selectlevel")),
 				tap(g -> g.buttons[1]),
@@ -308,13 +367,17 @@ public class SBGameTest {
 	}
 
 	@Test
-	@Config(qualifiers="+de")
-	public void aGermanDeviceShowsGermanTexts() throws Throwable {
-		Player.play(activity, prefs,
-				until(g -> g.round.equals("mainscreen")),
-				check(g -> {
-					assertEquals("Spiel starten", g.buttons[0].text.label.getText().toString());
-					assertEquals("Optionen", g.buttons[1].text.label.getText().toString());
-				}));
+	public void germanSpanishPortugueseAndPolishDevicesShowTheirTexts() throws Throwable {
+		String[][] texts={{"de", "Optionen", "Beenden"}, {"es", "Opciones", "Salir"},
+				{"pt", "Op\u00e7\u00f5es", "Sa\u00edda"}, {"pl", "Ustawienia", "Wyjdz"}};
+		for (String[] t : texts) {
+			Locale.setDefault(new Locale(t[0])); // as the device's language
+			Player.play(DeviceWindow.start(SBActivity.class), prefs,
+					until(g -> g.round.equals("mainscreen")),
+					check(g -> {
+						assertEquals(t[1], g.buttons[1].text.label.getText().toString());
+						assertEquals(t[2], g.buttons[4].text.label.getText().toString());
+					}));
+		}
 	}
 }
