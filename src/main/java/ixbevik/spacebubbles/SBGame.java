@@ -51,9 +51,9 @@ import ixbevik.lib.MaOption;
 import ixbevik.lib.MaOptionPrefs;
 import ixbevik.lib.MaPhys;
 import ixbevik.lib.MaPhysImage;
-import ixbevik.lib.MaPhysScreen;
 import ixbevik.lib.MaText;
 import ixbevik.libese.App;
+import ixbevik.newton.NeScreen;
 import ixbevik.libese.MaSystem;
 import ixbevik.libese.Mel;
 
@@ -70,7 +70,7 @@ import ixbevik.libese.Mel;
  * <p>
  * Game screen that writes bubbles to preferences and rebuilds a running game from them on start.
  */
-public class SBGame extends MaPhysScreen {
+public class SBGame extends NeScreen {
 
     /* Main Game Class, containing most of mechanics */
     static final int animspeed = 20;

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.Manifold;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import ixbevik.newton.NeScreen;
 
 public class MaPhysTest {
 
@@ -59,12 +64,17 @@ public class MaPhysTest {
 	public void physScreenStartsAndStepsItsWorldEachUpdate() throws Throwable {
 		InWindow.run(() -> {
 			final long[] started = {-1};
-			MaPhysScreen screen = new MaPhysScreen(InWindow.newApp()) {
+			NeScreen screen = new NeScreen(InWindow.newApp()) {
 				public void actionStartPhys() {
 					started[0] = frame;
 					embodied.add(new MaPhysImage());
 					embodied.get(0).body = MaPhys.addCircle(0, 500, 10, 1);
 				}
+				public void actionPredatePhys() {}
+				public void beginContact(Contact contact) {}
+				public void endContact(Contact contact) {}
+				public void preSolve(Contact contact, Manifold oldManifold) {}
+				public void postSolve(Contact contact, ContactImpulse impulse) {}
 			};
 			screen.initPhys(0, -10, true, 3);
 			for (long f = 1; f <= 10; f++) screen.update(f, 0);
