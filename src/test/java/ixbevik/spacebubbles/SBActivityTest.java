@@ -1,7 +1,6 @@
 package ixbevik.spacebubbles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 
@@ -26,7 +25,7 @@ public class SBActivityTest {
 		window.prefs=Files.createTempDirectory("prefs").toString();
 		window.run(activity.getApplicationListener());
 		SBApp app=(SBApp)activity.app;
-		assertTrue(app.screen instanceof SBGame);
+		assertEquals("mainscreen", ((SBGame)app.screen).round);
 
 		// the check sum asks the activity for the device; other orders' answers come between
 		app.saveIntWithSum("stars", 120);
