@@ -2574,7 +2574,7 @@ public class StoneGame extends Msi {
         }
 
 
-        if (frame % 240 == 12) {
+        if (frame % 240 == 0) {
             storeUpdate();
         }
 

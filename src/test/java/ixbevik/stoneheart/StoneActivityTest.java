@@ -2,18 +2,22 @@ package ixbevik.stoneheart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import device.DeviceWindow;
@@ -25,7 +29,7 @@ import ixbevik.libese.App;
 /**
  * Stoneheart as the activity starts it, with its files from src/main/assets/stoneheart/. Level 1
  * is a fixed board with one flower at (4,0): swapping (3,1) and (4,1) takes it, swapping (3,8) and
- * (4,8) makes a line in the top row, away from it.
+ * (4,8) makes a line in the top row, away from it. Level t1 is a board of five colours with no move.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoneActivityTest {
@@ -36,6 +40,10 @@ public class StoneActivityTest {
 
 	StoneGame game;
 	int done;
+	/** The player's finger on the window (its pixels): down, and whether it went down just now. */
+	final Vector2 finger=new Vector2();
+	boolean touching, pressed;
+	Input input;
 
 	/**
 	 * Runs the game until each step has been done, in turn (at most 3000 frames of the window).
@@ -53,10 +61,25 @@ public class StoneActivityTest {
 		MathUtils.random.setSeed(7);
 		final ApplicationListener listener=activity.getApplicationListener();
 		window.run(new ApplicationListener(){
-			public void create(){ listener.create(); }
+			public void create(){
+				final Input window=Gdx.input;
+				input=(Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, (proxy, method, args) -> {
+					switch (method.getName()){
+						case "justTouched": return pressed;
+						case "isTouched": return touching;
+						case "getX": return (int)finger.x;
+						case "getY": return (int)finger.y;
+						default: return method.invoke(window, args);
+					}
+				});
+				Gdx.input=input;
+				listener.create();
+			}
 			public void resize(int w, int h){ listener.resize(w, h); }
 			public void render(){
+				Gdx.input=input;
 				listener.render();
+				pressed=false;
 				game=(StoneGame)activity.app.screen;
 				if (done==steps.length) Gdx.app.exit();
 				else if (game.font!=null && steps[done].run(game)) done++;
@@ -79,6 +102,15 @@ public class StoneActivityTest {
 		return true;
 	}
 
+	/** Puts the finger on the stone at (x,y), moved right by dx stones, down or lifted. */
+	boolean finger(StoneGame game, int x, int y, float dx, boolean down){
+		MaInImage cell=game.cstate.grid[x][y];
+		game.stage.stageToScreenCoordinates(finger.set(cell.localToStageCoordinates(new Vector2(cell.getWidth()*(0.5f+dx), cell.getHeight()/2))));
+		pressed=down && !touching;
+		touching=down;
+		return true;
+	}
+
 	static boolean still(StoneGame game){
 		return game.frame>game.stonecontroller.frameToEndAnimations;
 	}
@@ -89,15 +121,31 @@ public class StoneActivityTest {
 	}
 
 	@Test
-	public void levelOneFromTheMainScreenPlaysASwapThatScoresAndCostsAMoveThenOptionsLeaveIt() throws Exception {
+	public void theStoreSellsNothingUnpaidAndLevelOneWithABoosterPlaysASwapThatScoresAndCostsAMoveThenOptionsLeaveIt() throws Exception {
+		final long[] bought=new long[1];
 		StoneGame game=play(
 				game1 -> {
+					assertEquals("mainscreen", game1.round);
+					new MsiLevelData(game1).saveLevelStatus('l', 15, 1); // level 15 gives the frog
+					return click(game1, "screen-store");
+				},
+				game1 -> {
+					assertEquals("store", game1.round);
+					bought[0]=game1.frame;
+					return click(game1, "buycoins-0");
+				},
+				game1 -> game1.frame>bought[0]+240 && click(game1, game1.getSpecialInImage("_backbutton").click), // after billing is polled
+				game1 -> {
+					assertEquals(200, game1.cstate.coins); // unpaid
 					assertEquals("mainscreen", game1.round);
 					return click(game1, "level-l1");
 				},
 				game1 -> {
 					assertEquals(MsiStatus.NotStarted, game1.cstate.status); // the start dialog
 					assertEquals(20, game1.cstate.moves);
+					assertTrue(game1.specialImage("_booster0").isVisible());
+					click(game1, "booster0");
+					assertEquals(Booster.Frog, game1.cstate.boosters[0]);
 					return click(game1, "start");
 				},
 				game1 -> swap(game1, 3, 8),
@@ -111,18 +159,38 @@ public class StoneActivityTest {
 				game1 -> {
 					assertTrue(game1.options.visible());
 					return click(game1, "options;exitlevel"); // the options' Leave level
+				},
+				game1 -> {
+					assertFalse(game1.options.visible());
+					assertEquals("mainscreen", game1.round);
+					return click(game1, "level-l1");
+				},
+				game1 -> click(game1, "booster0"), // the frog is spent: the buy-booster dialog
+				game1 -> {
+					assertEquals("Green Frog", game1.specialText("_dialogtitle").label.getText().toString());
+					return click(game1, game1.getSpecialInImage("_buy0").click);
 				});
 
-		assertFalse(game.options.visible());
-		assertEquals("mainscreen", game.round);
+		assertEquals(0, game.cstate.allboosterunlocked[0]); // 500 coins are too many
+		assertEquals(200, game.cstate.coins);
 	}
 
 	@Test
-	public void takingTheFlowerFinishesTheLevelWithItsStarAndHighScoreSaved() throws Exception {
+	public void aHintAfterIdlingThenSwipingTheFlowerFinishesTheLevelWithItsStarAndHighScoreSaved() throws Exception {
+		final long[] opened=new long[1];
 		StoneGame game=play(
 				game1 -> click(game1, "level-l1"),
-				game1 -> click(game1, "start"),
-				game1 -> swap(game1, 3, 1),
+				game1 -> {
+					opened[0]=game1.cstate.lastMoveTime;
+					return click(game1, "start");
+				},
+				game1 -> game1.hintstone1!=null,
+				game1 -> {
+					assertTrue(game1.cstate.lastMoveTime-opened[0]>5); // the hint comes after 5 idle seconds
+					return still(game1) && finger(game1, 3, 1, 0, true);
+				},
+				game1 -> finger(game1, 3, 1, 1.5f, true), // a swipe to the right
+				game1 -> finger(game1, 3, 1, 1.5f, false),
 				game1 -> game1.specialText("_endtext")!=null);
 
 		assertEquals(MsiStatus.FinishedSuccess, game.cstate.status);
@@ -139,7 +207,7 @@ public class StoneActivityTest {
 
 	@Test
 	public void runningOutOfMovesFailsThenCoinsBuyFiveMovesAndNoOffersRetry() throws Exception {
-		final long[] coins=new long[2];
+		final long[] coins=new long[3];
 		final int[] bought=new int[2];
 		StoneGame game=play(
 				game1 -> click(game1, "level-l1"),
@@ -162,7 +230,16 @@ public class StoneActivityTest {
 					game1.stonecontroller.checkPossibleMoves(true);
 					return true;
 				},
-				game1 -> failed(game1) && click(game1, "movesno"),
+				game1 -> {
+					if (!failed(game1)) return false;
+					game1.cstate.coins=0; // too few for five moves: the coin store
+					click(game1, "add5moves");
+					assertNotNull(game1.specialText("_amount0"));
+					coins[2]=game1.frame;
+					return click(game1, "buycoins-0");
+				},
+				game1 -> game1.frame>coins[2]+240 && click(game1, game1.getSpecialInImage("_backbutton").click), // after billing is polled
+				game1 -> failed(game1) && game1.cstate.coins==0 && click(game1, "movesno"), // unpaid
 				game1 -> {
 					assertEquals(0f, game1.specialImage("_buttonyes").getColor().a, 0f);
 					return click(game1, game1.getSpecialInImage("_retry").click);
@@ -173,5 +250,18 @@ public class StoneActivityTest {
 		assertEquals(20, bought[1]); // the next five cost more
 		assertEquals(20, game.cstate.moves); // level 1 again
 		assertEquals(MsiStatus.NotStarted, game.cstate.status);
+	}
+
+	@Test
+	public void aBoardWithNoMoveIsReshuffled() throws Exception {
+		StoneGame game=play(
+				game1 -> click(game1, "level-t1"), // five colours, no two stones to swap
+				game1 -> {
+					assertEquals(0, game1.cstate.possibleMoves);
+					return click(game1, "start");
+				},
+				game1 -> still(game1) && game1.cstate.numberOfReshuffles>0 && game1.cstate.possibleMoves>0);
+
+		assertEquals(20, game.cstate.moves);
 	}
 }
