@@ -65,6 +65,20 @@ import java.util.Set;
 /*
  * Base class for platformer games: setup, level interface panels, controller
  * input, touch controls and map movement.
+ *
+ * Core archetype for any platformer game;
+ * It calls on events and loads basic stuff, the rest is according to subclass
+ *
+ * Game made from specialized Msi()
+ *
+ * The base class for platformer levels. Actor scripts reach it as NeIActorReaction, through the
+ * action method below. The settings field is static, so all instances share one NeSettings.
+ *
+ * Base for platformer games: touch() reads touch and controller input once per frame and turns it
+ * into move() calls on elements.characters, and also captures new bindings on the options screens.
+ *
+ * Routes Box2D contact begin and end events to counters, sounds and scripted actions for
+ * characters and monsters, and builds the leaf animation.
  */
 public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 

@@ -3639,7 +3639,7 @@ public class StoneController {
 	}
 	
 	public void moveSelectsToTop() {
-		Group parent = select1!=null ? select1.getParent() : null;
+		Group parent = select1.getParent();
 		if (select1!=null) {
 			select1.remove();
 			// Adding an actor again puts it last in the group, so the selection markers draw above

@@ -81,7 +81,7 @@ public class StoneState extends MsiState {
 	public void loadMapPositions(){
 	}
 	
-	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapx/2f*StoneSetup.stoneWidth-3f;  }
+	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapy/2f*StoneSetup.stoneWidth-3f;  }
 	public static float getMapCenterY(){  return StoneSetup.gridBottom+maxmapy/2f*StoneSetup.stoneHeight-3f;  }
 	
 	public StoneMap map = new StoneMap();

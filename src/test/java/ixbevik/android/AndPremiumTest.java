@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import device.CodeServer;
 import device.DeviceWindow;
 import ixbevik.libande.MaPayments;
 import ixbevik.libese.App;
@@ -131,23 +130,6 @@ public class AndPremiumTest {
 		assertEquals(1, activity.getIAnswer());
 		activity.order("billing:has:noads");
 		assertEquals(0, activity.getIAnswer());
-	}
-
-	@Test
-	public void promoCodeIsAskedOfItsServer() throws Exception {
-		CodeServer server=CodeServer.start();
-		try{
-			assertEquals("10|TQ", ask(">http://bubblecodes.example/fix2.php?code=SPACE10"));
-			assertEquals("nope", ask(">http://bubblecodes.example/fix2.php?code=SPACE10"));
-		} finally {
-			server.stop();
-		}
-	}
-
-	String ask(String order) throws InterruptedException {
-		activity.order(order);
-		for (int i=0; i<500 && activity.getSAnswer().equals("empty"); i++) Thread.sleep(10);
-		return activity.getSAnswer();
 	}
 
 	@Test

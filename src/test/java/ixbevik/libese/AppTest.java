@@ -34,14 +34,6 @@ public class AppTest {
 		public void dispose(){}
 	}
 
-	static App newApp(IActivityHandler handler){
-		return new App(handler){
-			public void create(){}
-			public void pause(){}
-			public void resume(){}
-		};
-	}
-
 	@After
 	public void restore(){
 		App.FRAME_PERIOD=1000/App.MAX_FPS;
@@ -54,25 +46,25 @@ public class AppTest {
 	@Test
 	public void catchesUpInFixedStepsDropsLagPastTheSkipsAndWaitsWhenAhead() throws Throwable {
 		InWindow.run(() -> {
-			App.FRAME_PERIOD=100;
-			App app=newApp(null);
+			App.FRAME_PERIOD=1000; // long steps: a slow machine's delays stay far under half of one
+			App app=InWindow.newApp();
 			Steps screen=new Steps(app);
 			app.screen=screen;
 			app.MAX_FRAME_SKIPS=2;
 
-			app.lastStep=System.currentTimeMillis()-250; // two and a half steps late
+			app.lastStep=System.currentTimeMillis()-2500; // two and a half steps late
 			app.render();
 			assertEquals(Arrays.asList("1/0", "2/1", "draw"), screen.log);
 
 			screen.log.clear();
-			app.lastStep=System.currentTimeMillis()-1000; // ten steps late: two skips, the rest let go
+			app.lastStep=System.currentTimeMillis()-10000; // ten steps late: two skips, the rest let go
 			app.render();
 			assertEquals(Arrays.asList("3/0", "4/1", "5/2", "draw"), screen.log);
 
 			screen.log.clear();
 			long start=System.currentTimeMillis();
 			app.render(); // a step ahead: waits for it
-			assertTrue(System.currentTimeMillis()-start>=50);
+			assertTrue(System.currentTimeMillis()-start>=500);
 			assertEquals(Arrays.asList("6/0", "draw"), screen.log);
 		});
 	}
@@ -82,7 +74,7 @@ public class AppTest {
 		InWindow.run(() -> {
 			App.prefix="apptest";
 			List<String> calls=new ArrayList<String>();
-			App app=newApp(null);
+			App app=InWindow.newApp();
 			App.sounds.put("pong.ogg", recorder(Sound.class, calls));
 			app.music=recorder(Music.class, calls);
 

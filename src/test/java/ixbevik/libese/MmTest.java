@@ -17,7 +17,7 @@ public class MmTest {
 	public void delayedActionsWaitTheirStepsAndKeepTheirSender() throws Throwable {
 		InWindow.run(() -> {
 			final List<String> done=new ArrayList<String>();
-			App app=AppTest.newApp(InWindow.stand(IActivityHandler.class, (m, a) -> null));
+			App app=InWindow.newApp();
 			Msi screen=new Msi(app){
 				public void finishedLoading(){}
 				public void drawBackground(){}

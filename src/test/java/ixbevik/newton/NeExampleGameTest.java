@@ -13,10 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
-import java.util.HashSet;
 
 import device.DeviceWindow;
-import ixbevik.lib.InWindow;
+import ixbevik.lib.Finger;
 import ixbevik.lib.MaInText;
 import ixbevik.lib.simple.MsiLevelData;
 import ixbevik.lib.simple.MsiStatus;
@@ -26,13 +25,13 @@ import ixbevik.newton.example.NeExampleGame;
 
 /**
  * Plays the example's level (src/main/assets/newton) through its activity, with keys and a
- * finger given to the game as its input.
+ * finger given to the game as its input, one game step a frame, as on a device that keeps up
+ * whatever the machine's speed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeExampleGameTest {
-	final HashSet<Integer> keys=new HashSet<Integer>();
-	boolean touching;
-	int touchX, touchY, frame, phase, since;
+	final Finger finger=new Finger();
+	int frame, phase, since;
 	NeExampleGame game;
 
 	interface Step {
@@ -42,13 +41,6 @@ public class NeExampleGameTest {
 
 	void play(final Step step) throws Exception {
 		final ApplicationListener app=DeviceWindow.start(NeExampleActivity.class).getApplicationListener();
-		final Input input=InWindow.stand(Input.class, (method, args) -> {
-			if (method.equals("isKeyPressed")) return keys.contains(args[0]);
-			if (method.startsWith("isTouched") || method.equals("justTouched")) return touching;
-			if (method.startsWith("getX")) return touchX;
-			if (method.startsWith("getY")) return touchY;
-			return null;
-		});
 		DeviceWindow window=new DeviceWindow();
 		window.width=1280;
 		window.height=720;
@@ -57,7 +49,10 @@ public class NeExampleGameTest {
 		window.prefs=Files.createTempDirectory("prefs").toString();
 		window.frames=3000;
 		window.run(new ApplicationListener(){
+			Input input;
+
 			public void create(){
+				input=finger.over(Gdx.input);
 				app.create();
 				game=(NeExampleGame)((App)app).screen;
 			}
@@ -65,6 +60,8 @@ public class NeExampleGameTest {
 			public void render(){
 				Gdx.input=input;
 				if (game.round.equals("level") && step.done()) Gdx.app.exit();
+				((App)app).lastStep=System.currentTimeMillis()-App.FRAME_PERIOD; // one game step a frame, unpaced
+				App.lastFpsCount=App.MAX_FPS; // a device that keeps up: the game keeps its post-processing on
 				app.render();
 				frame++;
 			}
@@ -88,30 +85,30 @@ public class NeExampleGameTest {
 	@Test
 	public void levelIsPlayedFromItsStartDialogToTheExit() throws Exception {
 		play(() -> {
-			keys.clear();
+			finger.keys.clear();
 			NeCharacter hero=game.elements.characters.get(0);
 			if (phase==0 && frame>30){
 				startDialog=game.state.status==MsiStatus.NotStarted && !game.groups.get(0).isVisible() && game.groups.get(1).hasChildren();
 				next();
 			}
 			if (phase==1){ // F (the A key) starts the level
-				if (frame-since<3) keys.add(Input.Keys.F);
+				if (frame-since<3) finger.keys.add(Input.Keys.F);
 				if (game.state.status==MsiStatus.InGame) next();
 			}
 			if (phase==2){ // right arrow walks over the three coins to below the block
-				keys.add(Input.Keys.RIGHT);
+				finger.keys.add(Input.Keys.RIGHT);
 				if (hero.getX()>=700){
 					coinsCounted=game.state.score==3;
 					next();
 				}
 			}
 			if (phase==3){ // a jump hits the block from below
-				if (frame-since>10 && frame-since<25) keys.add(Input.Keys.F);
+				if (frame-since>10 && frame-since<25) finger.keys.add(Input.Keys.F);
 				if (frame-since>60) next();
 			}
 			if (phase==4){ // on, jumping over the monster, to the exit
-				keys.add(Input.Keys.RIGHT);
-				if (hero.getX()>1030 && hero.getX()<1200) keys.add(Input.Keys.F);
+				finger.keys.add(Input.Keys.RIGHT);
+				if (hero.getX()>1030 && hero.getX()<1200) finger.keys.add(Input.Keys.F);
 				if (game.state.status==MsiStatus.FinishedSuccess){
 					bestTime=new MsiLevelData(game).loadBestTime('l', 1);
 					return true;
@@ -134,16 +131,16 @@ public class NeExampleGameTest {
 
 	/** A tap at (x, y) of the 1280x720 window: two frames down, then up; true once the game has seen it. */
 	boolean tap(int x, int y){
-		touching=frame-since<2;
-		touchX=x;
-		touchY=y;
+		finger.down=finger.justDown=frame-since<2;
+		finger.x=x;
+		finger.y=y;
 		return frame-since>=3;
 	}
 
 	@Test
 	public void pauseResumesAndTheMonsterTakesTheLivesUntilTheLevelFailsAndRestarts() throws Exception {
 		play(() -> {
-			keys.clear();
+			finger.keys.clear();
 			NeCharacter hero=game.elements.characters.get(0);
 			if (phase==0 && frame>30) next();
 			if (phase==1 && tap(640, 360) && game.state.status==MsiStatus.InGame) next(); // a tap starts
@@ -151,13 +148,13 @@ public class NeExampleGameTest {
 				paused=game.state.status==MsiStatus.Paused;
 				next();
 			}
-			if (phase==3 && frame-since>40) next();
+			if (phase==3 && frame-since>40 && System.currentTimeMillis()>game.state.timePauseStarted) next();
 			if (phase==4 && tap(510, 445)){ // Resume
 				resumed=game.state.status==MsiStatus.InGame && game.state.timePaused>0;
 				next();
 			}
 			if (phase==5){ // the arrows walk into the monster, and back while the character blinks
-				keys.add(hero.idata.blinking>0? Input.Keys.LEFT : Input.Keys.RIGHT);
+				finger.keys.add(hero.idata.blinking>0? Input.Keys.LEFT : Input.Keys.RIGHT);
 				if (hero.idata.lives==2 && hero.idata.blinking>0) hurt=true;
 				if (game.state.status==MsiStatus.FinishedFailure){
 					// the fail dialog's own Restart, not the pause dialog's

@@ -7,7 +7,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Consumer;
@@ -15,6 +14,7 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import device.DeviceWindow;
+import ixbevik.lib.Finger;
 import ixbevik.lib.MaInImage;
 import ixbevik.libese.App;
 
@@ -36,9 +36,8 @@ class Player implements ApplicationListener {
 	final ApplicationListener app;
 	final Step[] steps;
 	int step=0, frame=0;
-	boolean down=false, justDown=false, backDown=false;
-	float x, y; // finger, in screen pixels
-	Input real, finger=finger();
+	final Finger finger=new Finger();
+	Input real, input;
 	Throwable failure;
 	static Player current;
 
@@ -59,33 +58,21 @@ class Player implements ApplicationListener {
 		if (player.failure!=null) throw player.failure;
 	}
 
-	Input finger(){
-		return (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, (proxy, method, args) -> {
-			switch (method.getName()){
-				case "justTouched": return justDown;
-				case "isTouched": return down;
-				case "getX": return (int)x;
-				case "getY": return (int)y;
-				case "isKeyPressed": if (backDown && (Integer)args[0]==Input.Keys.BACK) return true; // else as the window's
-				default: return method.invoke(real, args);
-			}
-		});
-	}
-
 	public void create(){
+		input=finger.over(Gdx.input);
 		app.create();
 	}
 
 	public void render(){
 		try{
 			real=Gdx.input;
-			Gdx.input=finger;
+			Gdx.input=input;
 			Object screen=((SBApp)app).screen;
 			if (screen instanceof SBGame && step<steps.length && steps[step].run((SBGame)screen)) step++;
 			if (++frame>4000) throw new AssertionError("stuck at step "+step);
 			((App)app).lastStep=System.currentTimeMillis()-App.FRAME_PERIOD; // one game step a frame, unpaced
 			app.render();
-			justDown=false;
+			finger.justDown=false;
 			Gdx.input=real;
 			if (step==steps.length) Gdx.app.exit();
 		}catch(Throwable t){
@@ -140,8 +127,8 @@ class Player implements ApplicationListener {
 	static Step tap(Function<SBGame,Actor> actor){
 		Vector2 at=new Vector2();
 		return g -> {
-			Actor a=current.down?null:actor.apply(g);
-			if (!current.down && (a==null || a.hasActions() || a.getStage()==null)) return false;
+			Actor a=current.finger.down?null:actor.apply(g);
+			if (!current.finger.down && (a==null || a.hasActions() || a.getStage()==null)) return false;
 			if (a!=null) a.localToStageCoordinates(at.set(a.getWidth()/2, a.getHeight()/2));
 			return touch(g, at);
 		};
@@ -168,8 +155,9 @@ class Player implements ApplicationListener {
 	/** Presses the Android back key for a frame. */
 	static Step back(){
 		return g -> {
-			current.backDown=!current.backDown;
-			return !current.backDown;
+			if (current.finger.keys.remove(Input.Keys.BACK)) return true;
+			current.finger.keys.add(Input.Keys.BACK);
+			return false;
 		};
 	}
 
@@ -178,10 +166,10 @@ class Player implements ApplicationListener {
 		int[] at={0};
 		return g -> {
 			Vector2 v=g.stage.stageToScreenCoordinates(new Vector2(stageX+dx*Math.min(at[0], 10)/10, stageY));
-			current.x=v.x;
-			current.y=v.y;
-			current.justDown=at[0]==0;
-			current.down=at[0]<=10;
+			current.finger.x=v.x;
+			current.finger.y=v.y;
+			current.finger.justDown=at[0]==0;
+			current.finger.down=at[0]<=10;
 			return at[0]++>10;
 		};
 	}
@@ -192,16 +180,16 @@ class Player implements ApplicationListener {
 	}
 
 	static boolean touch(SBGame g, Vector2 at){
-		Player p=current;
-		if (!p.down){
+		Finger f=current.finger;
+		if (!f.down){
 			g.stage.stageToScreenCoordinates(at);
-			p.x=at.x;
-			p.y=at.y;
-			p.down=true;
-			p.justDown=true;
+			f.x=at.x;
+			f.y=at.y;
+			f.down=true;
+			f.justDown=true;
 			return false;
 		}
-		p.down=false;
+		f.down=false;
 		return true;
 	}
 }

@@ -244,13 +244,15 @@ public class SBGameTest {
 
 	@Test
 	public void theStoreOpensAndNothingIsPaid() throws Throwable {
+		long[] bought={0};
 		Player.play(activity, prefs,
 				until(g -> g.round.equals("mainscreen")),
 				tap(g -> image(g, "store")),
 				until(g -> g.round.equals("store")),
 				check(g -> assertEquals("+1,000 stars $3", g.buttons[1].name)),
 				tap(g -> g.buttons[1]),
-				frames(60),
+				check(g -> bought[0]=g.frame),
+				until(g -> g.frame>bought[0]+240), // the store's purchases are polled every 240 frames
 				check(g -> {
 					assertEquals(5, g.goldstars);
 					assertEquals(5, Gdx.app.getPreferences("sh").getInteger("goldstars", 0));
@@ -370,14 +372,19 @@ public class SBGameTest {
 	public void germanSpanishPortugueseAndPolishDevicesShowTheirTexts() throws Throwable {
 		String[][] texts={{"de", "Optionen", "Beenden"}, {"es", "Opciones", "Salir"},
 				{"pt", "Op\u00e7\u00f5es", "Sa\u00edda"}, {"pl", "Ustawienia", "Wyjdz"}};
-		for (String[] t : texts) {
-			Locale.setDefault(new Locale(t[0])); // as the device's language
-			Player.play(DeviceWindow.start(SBActivity.class), prefs,
-					until(g -> g.round.equals("mainscreen")),
-					check(g -> {
-						assertEquals(t[1], g.buttons[1].text.label.getText().toString());
-						assertEquals(t[2], g.buttons[4].text.label.getText().toString());
-					}));
+		Locale device=Locale.getDefault();
+		try{
+			for (String[] t : texts) {
+				Locale.setDefault(new Locale(t[0])); // as the device's language
+				Player.play(DeviceWindow.start(SBActivity.class), prefs,
+						until(g -> g.round.equals("mainscreen")),
+						check(g -> {
+							assertEquals(t[1], g.buttons[1].text.label.getText().toString());
+							assertEquals(t[2], g.buttons[4].text.label.getText().toString());
+						}));
+			}
+		} finally {
+			Locale.setDefault(device); // the tests after this one read English
 		}
 	}
 }

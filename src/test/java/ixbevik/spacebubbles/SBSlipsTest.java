@@ -21,6 +21,7 @@ import java.util.HashSet;
 
 import device.DeviceWindow;
 import ixbevik.lib.MaPhys;
+import ixbevik.libese.App;
 
 @RunWith(RobolectricTestRunner.class)
 public class SBSlipsTest {
@@ -86,8 +87,12 @@ public class SBSlipsTest {
 		assertTrue(played[0]);
 	}
 
+	/** n game steps, one a frame, unpaced. */
 	static void frames(SBApp app, int n){
-		for (int i=0; i<n; i++) app.render();
+		for (int i=0; i<n; i++) {
+			app.lastStep=System.currentTimeMillis()-App.FRAME_PERIOD;
+			app.render();
+		}
 	}
 
 	@Test

@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import device.DeviceWindow;
+import ixbevik.lib.Finger;
 import ixbevik.lib.MaInImage;
 import ixbevik.lib.simple.MsiLevelData;
 import ixbevik.lib.simple.MsiStatus;
@@ -40,9 +40,8 @@ public class StoneActivityTest {
 
 	StoneGame game;
 	int done;
-	/** The player's finger on the window (its pixels): down, and whether it went down just now. */
-	final Vector2 finger=new Vector2();
-	boolean touching, pressed;
+	/** The player's finger on the window. */
+	final Finger finger=new Finger();
 	Input input;
 
 	/**
@@ -62,24 +61,16 @@ public class StoneActivityTest {
 		final ApplicationListener listener=activity.getApplicationListener();
 		window.run(new ApplicationListener(){
 			public void create(){
-				final Input window=Gdx.input;
-				input=(Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, (proxy, method, args) -> {
-					switch (method.getName()){
-						case "justTouched": return pressed;
-						case "isTouched": return touching;
-						case "getX": return (int)finger.x;
-						case "getY": return (int)finger.y;
-						default: return method.invoke(window, args);
-					}
-				});
+				input=finger.over(Gdx.input);
 				Gdx.input=input;
 				listener.create();
 			}
 			public void resize(int w, int h){ listener.resize(w, h); }
 			public void render(){
 				Gdx.input=input;
+				App.lastFpsCount=App.MAX_FPS; // a device that keeps up: the game stays at its frame rate
 				listener.render();
-				pressed=false;
+				finger.justDown=false;
 				game=(StoneGame)activity.app.screen;
 				if (done==steps.length) Gdx.app.exit();
 				else if (game.font!=null && steps[done].run(game)) done++;
@@ -105,9 +96,11 @@ public class StoneActivityTest {
 	/** Puts the finger on the stone at (x,y), moved right by dx stones, down or lifted. */
 	boolean finger(StoneGame game, int x, int y, float dx, boolean down){
 		MaInImage cell=game.cstate.grid[x][y];
-		game.stage.stageToScreenCoordinates(finger.set(cell.localToStageCoordinates(new Vector2(cell.getWidth()*(0.5f+dx), cell.getHeight()/2))));
-		pressed=down && !touching;
-		touching=down;
+		Vector2 at=game.stage.stageToScreenCoordinates(cell.localToStageCoordinates(new Vector2(cell.getWidth()*(0.5f+dx), cell.getHeight()/2)));
+		finger.x=at.x;
+		finger.y=at.y;
+		finger.justDown=down && !finger.down;
+		finger.down=down;
 		return true;
 	}
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MsiLevelDataTest {
 
 	@Test
-	public void eachLevelOfEachEpisodeAndSlotKeepsItsOwnData() throws Throwable {
+	public void eachLevelOfEachEpisodeAndSlotKeepsItsOwnDataAndAHighscoreOnlyRises() throws Throwable {
 		InWindow.run(() -> {
 			MsiLevelData data=new MsiLevelData(null);
 			data.saveLevelStatus('l', 2, 3);
@@ -30,18 +30,11 @@ public class MsiLevelDataTest {
 			assertEquals(0, again.loadBestTime('c', 2), 0);
 			assertEquals(7, again.loadSpecialValue('l', 3, "failed", 7), 0);
 
+			again.saveLevelHighscore(2, 'l', 300);
+			assertEquals(500, again.loadLevelHighscore(2, 'l'));
+
 			again.gamecode="2";
 			assertEquals(-2, again.loadLevelStatus('l', 2));
-		});
-	}
-
-	@Test
-	public void aHighscoreOnlyRises() throws Throwable {
-		InWindow.run(() -> {
-			MsiLevelData data=new MsiLevelData(null);
-			data.saveLevelHighscore(4, 'l', 500);
-			data.saveLevelHighscore(4, 'l', 300);
-			assertEquals(500, data.loadLevelHighscore(4, 'l'));
 		});
 	}
 }
