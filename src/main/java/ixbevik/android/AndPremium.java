@@ -327,9 +327,11 @@ public class AndPremium extends AndroidApplication implements IActivityHandler {
 		// the request runs on its own thread and puts the body into sAnswer ("" if it fails)
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection connection=null;
+				InputStream in=null;
 				try{
-					HttpURLConnection connection=(HttpURLConnection)new URL(address).openConnection();
-					InputStream in=connection.getInputStream();
+					connection=(HttpURLConnection)new URL(address).openConnection();
+					in=connection.getInputStream();
 					ByteArrayOutputStream body=new ByteArrayOutputStream();
 					byte[] buffer=new byte[1024];
 					int n;
@@ -339,6 +341,9 @@ public class AndPremium extends AndroidApplication implements IActivityHandler {
 				} catch (Exception e){
 					Logg.log("URL FAILED:"+address);
 					sAnswer="";
+				} finally {
+					if (in!=null) try{ in.close(); } catch (Exception e){}
+					if (connection!=null) connection.disconnect();
 				}
 			}
 		}).start();
