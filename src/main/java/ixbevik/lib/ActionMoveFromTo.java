@@ -24,6 +24,12 @@ public class ActionMoveFromTo extends TemporalAction {
 	}
 
 	@Override
+	protected void begin() {
+		if (startX == Integer.MAX_VALUE) startX = actor.getX();
+		if (startY == Integer.MAX_VALUE) startY = actor.getY();
+	}
+
+	@Override
 	protected void update(float percent) {
 		actor.setPosition(startX + (endX - startX) * percent, startY + (endY - startY) * percent);
 	}
