@@ -44,13 +44,13 @@ public class ActionPlaySound extends Action {
 	 */
 	public boolean act(float delta) {
 		if (!removed) {
-
+			removed = true;
 			App.playSound(soundToPlay, volume);
 			return true;
 
 
 		}
 
-		return false;
+		return true;
 	}
 }
