@@ -41,6 +41,7 @@ public class ActionSwapAnimation extends Action {
 		if (!removed) {
 
 			// Actors that are not Animage are left untouched, and the action still finishes.
+			removed = true;
 			if (actor instanceof Animage) {
 				((Animage)actor).animated.pushAnimation(animation, false, loop);
 				// An alpha of 0 means keep the current alpha. MaActions.swapAnimation without an
@@ -53,7 +54,7 @@ public class ActionSwapAnimation extends Action {
 			return true;
 		}
 
-		return false;
+		return true;
 	}
 
 	public void setAlpha(float a) {
