@@ -1078,6 +1078,7 @@ public class MaController  implements ControllerListener {
 			// new state.
 			screen.execute(a, "deselect");
 			screen.execute(mina, "select");
+			selected = mina;
 			}						
 	}
 
