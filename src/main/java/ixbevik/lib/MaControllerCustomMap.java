@@ -100,7 +100,7 @@ public class MaControllerCustomMap {
 					calculate(false);
 				} else if ((direction < 0) && (val > 0.8f)) {
 					calculate(false);
-				} else if ((val > controllerMap.deadZone) || (val < -controllerMap.deadZone)) {
+				} else if (((direction > 0) && (val > controllerMap.deadZone)) || ((direction < 0) && (val < -controllerMap.deadZone))) {
 					calculate(true);
 				} else {
 					calculate(false);
