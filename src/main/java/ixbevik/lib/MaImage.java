@@ -473,7 +473,7 @@ public class MaImage extends Actor implements Pool.Poolable {
     public void changeSpeedOfAction(Action a, float n) {
         if (a instanceof TemporalAction) {
             TemporalAction d = (TemporalAction) a;
-            d.setDuration(d.getDuration() / 2);
+            d.setDuration(d.getDuration() / n);
         } else if (a instanceof SequenceAction) {
             SequenceAction s = (SequenceAction) a;
             for (int i = 0; i < s.getActions().size; i++) {
