@@ -3,6 +3,8 @@ package ixbevik.lib;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
+import java.util.Locale;
+
 import ixbevik.libese.App;
 
 public class MaOption extends MaButton {
@@ -102,9 +104,8 @@ public class MaOption extends MaButton {
     }
 
     public static String stringValue(float s) {
-        // String.format uses the default locale, so the decimal separator can differ between
-        // devices.
-        return String.format("%f", s);
+        // Formatted with the root locale, so the decimal separator is a dot on every device.
+        return String.format(Locale.ROOT, "%f", s);
     }
 
     public static String stringValue(int s) {
