@@ -32,6 +32,9 @@ public class MaPhys {
      * run first.
      */
     public MaPhys(float ga, float gb, boolean gc){
+        if (world != null) {
+            dispose();
+        }
         Vector2 v2 = new Vector2(ga, gb);
         world = new World(v2, gc);
     }
@@ -124,6 +127,7 @@ public class MaPhys {
         bodyDef.position.set(byX/multiplier, byY / multiplier);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.DynamicBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -140,8 +144,10 @@ public class MaPhys {
         fixtureDef.density = 1.0f;
         BodyDef bodyDef = new BodyDef();
         bodyDef.position.set(byX/multiplier, byY / multiplier);
+        bodyDef.angle = (float)Math.toRadians((double)angle);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.DynamicBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -183,6 +189,7 @@ public class MaPhys {
         bodyDef.position.set(byX/multiplier, byY / multiplier);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.DynamicBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -198,6 +205,7 @@ public class MaPhys {
         bodyDef.position.set(byX/multiplier, byY / multiplier);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.StaticBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -218,6 +226,7 @@ public class MaPhys {
         bodyDef.position.set(shiftedX/multiplier, (800-shiftedY) / multiplier);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.StaticBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -234,6 +243,7 @@ public class MaPhys {
         bodyDef.position.set(shiftedX/multiplier, (800-shiftedY) / multiplier);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
+        box.dispose();
         bodyEdgeScreen.setType(BodyDef.BodyType.StaticBody);
         bodies.add(bodyEdgeScreen);
         return bodyEdgeScreen;
@@ -276,6 +286,7 @@ public class MaPhys {
         fixtureDef.density = 1.0f;
         fixtureDef.isSensor = true;
         Fixture fix = body.createFixture(fixtureDef);
+        box.dispose();
         return fix;
     }
 
@@ -287,6 +298,7 @@ public class MaPhys {
         fixtureDef.shape = box;
         fixtureDef.density = 1.0f;
         Fixture fix = body.createFixture(fixtureDef);
+        box.dispose();
         return fix;
     }
 
@@ -316,6 +328,7 @@ public class MaPhys {
         fixtureDef.shape = box;
         fixtureDef.density = 1.0f;
         Fixture fix = body.createFixture(fixtureDef);
+        box.dispose();
 
         return fix;
     }
@@ -340,7 +353,9 @@ public class MaPhys {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = box;
         fixtureDef.density = 1.0f;
+        fixtureDef.isSensor = true;
         Fixture fix = body.createFixture(fixtureDef);
+        box.dispose();
         return fix;
     }
 
@@ -353,7 +368,9 @@ public class MaPhys {
         FixtureDef sensorFixture = new FixtureDef();
         sensorFixture.shape = circleShapeSensor;
         sensorFixture.density = 1.0f;
+        sensorFixture.isSensor = true;
         Fixture fix = body.createFixture(sensorFixture);
+        circleShapeSensor.dispose();
         return  fix;
     }
 
@@ -376,6 +393,7 @@ public class MaPhys {
         bodyDef.position.set(x / multiplier, y / multiplier);
         Body ball = world.createBody(bodyDef);
         ball.createFixture(fixtureDef);
+        circleShape.dispose();
         ball.setType(BodyDef.BodyType.DynamicBody);
         bodies.add(ball);
         // This runs after the fixture is created, so the given mass replaces the one derived from
@@ -394,7 +412,14 @@ public class MaPhys {
         v2[2] = new Vector2(width,0);
         v2[3] = new Vector2(0,-height);
 
-        return addPolygon(v2,byX, byY);
+        Body diamond = addPolygon(v2,byX, byY);
+        if(friction != -1000) {
+            for (Fixture f : diamond.getFixtureList()) {
+                f.setFriction(friction);
+            }
+        }
+        diamond.setTransform(diamond.getPosition(), (float)Math.toRadians((double)angle));
+        return diamond;
 
     }
 
@@ -424,6 +449,7 @@ public class MaPhys {
         sensorFixture.shape = circleShapeSensor;
         sensorFixture.density = 1.0f;
         Fixture fix = body.createFixture(sensorFixture);
+        circleShapeSensor.dispose();
         return fix;
     }
 
@@ -527,8 +553,7 @@ public class MaPhys {
 
     public void setFriction(Body body, int frictionConstant) {
         for (int sc = 0; sc < body.getFixtureList().size; sc++) {
-            body.getFixtureList().get(sc).setRestitution(1);
-            body.getFixtureList().get(sc).setFriction(0.0f);
+            body.getFixtureList().get(sc).setFriction(frictionConstant);
         }
     }
 
