@@ -367,6 +367,7 @@ public class MaScreen extends Mm {
 	
 		stage.clear();
 		stage.dispose();
+		stage.getBatch().dispose();
 		
 		spriteBatch.dispose();
 		manager.dispose();
@@ -425,10 +426,10 @@ public class MaScreen extends Mm {
 			// draws 720 wide.
 			spriteBatch.draw(t, App.px, App.py, App.width-App.px*2f, App.height-App.py*2f);
 		}else{
-			// Tiles start at px,py. The +1 adds tiles past the region-to-screen ratio so the far
+			// Tiles start at px,py. The +1 adds tiles past the screen-to-region ratio so the far
 			// edges are covered.
-			for(int i=0;i<=t.getRegionWidth()/App.width+1f;i++){
-				for(int j=0;j<=t.getRegionHeight()/App.height+1f;j++){
+			for(int i=0;i<=App.width/t.getRegionWidth()+1f;i++){
+				for(int j=0;j<=App.height/t.getRegionHeight()+1f;j++){
 					spriteBatch.draw(t, t.getRegionWidth()*i+App.px, t.getRegionHeight()*j+App.py);
 				}
 			}
@@ -474,8 +475,8 @@ public class MaScreen extends Mm {
 		if(stretch){
 			spriteBatch.draw(t, App.px, App.py, App.width-App.px*2f, App.height-App.py*2f);
 		}else{
-			for(int i=0;i<=t.getRegionWidth()/App.width+1f;i++){
-				for(int j=0;j<=t.getRegionHeight()/App.height+1f;j++){
+			for(int i=0;i<=App.width/t.getRegionWidth()+1f;i++){
+				for(int j=0;j<=App.height/t.getRegionHeight()+1f;j++){
 					spriteBatch.draw(t, t.getRegionWidth()*i+App.px, t.getRegionHeight()*j+App.py);
 				}
 			}
@@ -492,8 +493,8 @@ public class MaScreen extends Mm {
 		if(stretch){
 			spriteBatch.draw(t, App.px, App.py, App.width-App.px*2f, App.height-App.py*2f);
 		}else{
-			for(int i=0;i<=t.getWidth()/App.width+1f;i++){
-				for(int j=0;j<=t.getHeight()/App.height+1f;j++){
+			for(int i=0;i<=App.width/t.getWidth()+1f;i++){
+				for(int j=0;j<=App.height/t.getHeight()+1f;j++){
 					spriteBatch.draw(t, t.getWidth()*i+App.px, t.getHeight()*j+App.py);
 				}
 			}
@@ -508,8 +509,8 @@ public class MaScreen extends Mm {
 		if(stretch){
 			spriteBatch.draw(t, App.px, App.py, App.width-App.px*2f, App.height-App.py*2f);
 		}else{
-			for(int i=0;i<=t.getWidth()/App.width+1f;i++){
-				for(int j=0;j<=t.getHeight()/App.height+1f;j++){
+			for(int i=0;i<=App.width/t.getWidth()+1f;i++){
+				for(int j=0;j<=App.height/t.getHeight()+1f;j++){
 					spriteBatch.draw(t, t.getWidth()*i+App.px, t.getHeight()*j+App.py);
 				}
 			}
@@ -1204,13 +1205,13 @@ public class MaScreen extends Mm {
 	        	}else{
 	        		if(image instanceof MaInImage){
 	        			MaInImage ii=(MaInImage)image;	        			
-	        			 // Appending ":remove" forces the colon split in executeAction, so a
-	        			 // focusout written with ";" separators is not split here. The remove
+	        			 // The remove token is appended with the separator the focusout uses, so
+	        			 // a focusout written with ";" separators still splits. The remove
 	        			 // token waits out the focusout timing plus one before the actor leaves.
-	        			 executeAction(ii, ii.focusout+":remove", 0);
+	        			 executeAction(ii, withRemove(ii.focusout), 0);
 	        		}else if(image instanceof MaInText){
 	        			MaInText ii=(MaInText)image;	        			
-	        			 executeAction(ii, ii.focusout+":remove", 0);
+	        			 executeAction(ii, withRemove(ii.focusout), 0);
 		        	}else{
 		            	// Plain actors fade over 29, start shrinking after 10 and are removed when
 		            	// the 30-long shrink ends, at 40 in total.
@@ -1231,6 +1232,10 @@ public class MaScreen extends Mm {
 		target.setVisible(true);
 	}
 	
+	private String withRemove(String focusout){
+		if(focusout!=null&&focusout.contains(";")&&!focusout.contains(":")) return focusout+";remove";
+		return focusout+":remove";
+	}
 	public void setSound(boolean on){
 		Preferences pref=Gdx.app.getPreferences(App.prefix+"pref");
 		pref.putBoolean("soundOn",on);
