@@ -56,6 +56,7 @@ public class MaTextJustify {
 				String wi = words[0];
 				int wind = 1;
 				int indst = 0;
+				int lastRow = 0;
 				
 				GlyphLayout layout = new GlyphLayout(font, wi, new Color(1,1,1,1), l.getWidth(), Align.left, false);
 				String write = new String(wi);
@@ -64,7 +65,7 @@ public class MaTextJustify {
 				
 				// wind is the index of the next word not yet placed, and indst is the first word
 				// of the current row.
-				while (count-->0 && wind<words.length){
+				while (count-->0 && (wind<words.length || (indst==0 && !wi.isEmpty()))){
 					
 					while (layout.width<=targetW && wind<words.length){
 						write = new String(wi2);
@@ -77,10 +78,12 @@ public class MaTextJustify {
 					
 					if (layout.width<=targetW){
 						write = new String(wi2);
-					} else {
+					} else if (wind-1>indst) {
 						// The last word pushed the row past targetW, so wind steps back and that
 						// word starts the next row.
 						wind--;
+					} else {
+						write = new String(wi2);
 					}
 					
 					layout.setText(font,write.trim());
@@ -117,7 +120,7 @@ public class MaTextJustify {
 				
 					if (layout.width>targetW){
 						if (pri==null){
-							write = "";						
+							write = new String(write3);
 						} else {
 							write = new String(pri);
 						}
@@ -168,11 +171,13 @@ public class MaTextJustify {
 					layout.setText(font,write.trim());
 					
 					
+					lastRow = line_new.length();
 					line_new+=write.trim()+"\r\n";
 					
 					indst = wind;
 					
 					wi2 = "";
+					layout.setText(font,wi2);
 				}
 				
 				line_new+="\r\n";
@@ -181,9 +186,9 @@ public class MaTextJustify {
 				
 				// The last row of a paragraph is left unjustified: its doubled spaces are
 				// collapsed back to single ones.
-				String ending = t.substring(t.length()-write.length());
+				String ending = line_new.substring(lastRow);
 				String fixed = ending.replaceAll(" {2,}", " ");
-				t = t.replace(ending, fixed);
+				t = t.substring(0, t.length()-ending.length())+fixed;
 				 
 			} else {
 				// A line made only of spaces splits into no words and is kept as an empty row.
