@@ -70,6 +70,7 @@ public abstract class Msi extends MaScreen {
     protected MaImage loadingLogo, loadingBarImage;
 
     public int pause = 0;
+    protected boolean loadingHandled = false;
     public Group grLevel = new Group();
     public static Pool<Vector2> poolOfVectors = new Pool<Vector2>(16, 100) {
         @Override
@@ -411,9 +412,10 @@ public abstract class Msi extends MaScreen {
         if (!manager.update()) {
             updateProgress();
         } else {
-            // A null font marks loading as not yet finished, so this block runs once after the
-            // queue empties. Without a queued font, font stays null.
-            if (font == null) {
+            // This block runs once after the queue empties; loadingHandled records that it ran.
+            // Without a queued font, font stays null.
+            if (font == null && !loadingHandled) {
+                loadingHandled = true;
                 updateProgress();
                 finishLoading();
                 finishedLoading();
