@@ -214,7 +214,7 @@ public class NeActor extends MaImage{
             }
             // While charging, walking is ignored, and the sprite is not flipped.
             if (idata.accumulated>0) return;
-            if (animated!=null)animated.skeleton.setFlipX(true);
+            if (animated!=null && animated.skeleton!=null)animated.skeleton.setFlipX(true);
             if (idata.inWater > 0) { // While swimming, walk sideways
                 actionMoved(false);
                 // While on earth, walk on wheels
@@ -269,10 +269,10 @@ public class NeActor extends MaImage{
 
                 }
             }
-            NeNucleusWheeled n = ((NeNucleusWheeled)nucleus);
+            NeNucleusWheeled n = nucleus instanceof NeNucleusWheeled ? (NeNucleusWheeled)nucleus : null;
             // When left sensor 2 touches but left sensor 1 does not, vertical speed is set to
             // walkSpeed * power, which lifts the body while it walks left.
-            if (n.leftTouching1<=0 && n.leftTouching2>0) nucleus.body.setLinearVelocity(nucleus.body.getLinearVelocity().x,idata.walkSpeed*power);
+            if (n!=null && n.leftTouching1<=0 && n.leftTouching2>0) nucleus.body.setLinearVelocity(nucleus.body.getLinearVelocity().x,idata.walkSpeed*power);
             actionMoved(false);
         }else if (mt== NeMoveType.NoMove) {
             idata.walkFrame = 0;
@@ -310,7 +310,7 @@ public class NeActor extends MaImage{
                 return;
             }
             if (idata.accumulated>0) return;
-            if (animated!=null)animated.skeleton.setFlipX(false);
+            if (animated!=null && animated.skeleton!=null)animated.skeleton.setFlipX(false);
             if (idata.inWater>0){
                 actionMoved(false);
                 // While on earth, walk on wheels
@@ -319,7 +319,7 @@ public class NeActor extends MaImage{
                 }else nucleus.body.setLinearVelocity(getForcedMovementX(idata.swimWalkSpeed*power),nucleus.body.getLinearVelocity().y);
                 return;
             }else {
-                NeNucleusWheeled n = ((NeNucleusWheeled)nucleus);
+                NeNucleusWheeled n = nucleus instanceof NeNucleusWheeled ? (NeNucleusWheeled)nucleus : null;
                 // While on earth, walk on wheels
                 if (nucleus instanceof NeNucleusWheeled && idata.touchedEarth>0){
                     n.wheel.setAngularVelocity(-idata.walkSpeed*3.14f*power);
@@ -340,7 +340,7 @@ public class NeActor extends MaImage{
                 }else if (idata.touchedEarth<0 && idata.state==NeActorState.Floating){
                     // Floating
                     nucleus.body.setLinearVelocity(getForcedMovementX(idata.dropWalkSpeed*power),nucleus.body.getLinearVelocity().y);
-                }else if (idata.touchedEarth<0 && nucleus.body.getLinearVelocity().y>0 && n.rightTouching1<=0){
+                }else if (idata.touchedEarth<0 && nucleus.body.getLinearVelocity().y>0 && (n==null || n.rightTouching1<=0)){
                     // Jumping up
                     nucleus.body.setLinearVelocity(getForcedMovementX(idata.riseWalkSpeed*power),nucleus.body.getLinearVelocity().y);
                 }else if (idata.touchedEarth<0 && idata.lastJumpDirection==Integer.MAX_VALUE) {
@@ -361,7 +361,7 @@ public class NeActor extends MaImage{
                     nucleus.body.setLinearVelocity(idata.walkSpeed * power, nucleus.body.getLinearVelocity().y);
                 }
                 // Mirror of the left-side lift, using the right sensors.
-                if (n.rightTouching1<=0 && n.rightTouching2>0) nucleus.body.setLinearVelocity(nucleus.body.getLinearVelocity().x,idata.walkSpeed*power);
+                if (n!=null && n.rightTouching1<=0 && n.rightTouching2>0) nucleus.body.setLinearVelocity(nucleus.body.getLinearVelocity().x,idata.walkSpeed*power);
             }
             actionMoved(false);
         }else if (mt == NeMoveType.UnJump){
@@ -486,7 +486,7 @@ public class NeActor extends MaImage{
 
         // mixspeed is reset on every call. Only the fall-to-stand case below lowers it, to 0.01,
         // for a slower blend.
-        animated.mixspeed = 0.1f;
+        if (animated!=null) animated.mixspeed = 0.1f;
 
         if (!done && animated!=null){
             if (idata!=null && idata.inWater<=0 &&
@@ -722,6 +722,7 @@ public class NeActor extends MaImage{
     public void setPosX(float x){
         if (nucleus==null || nucleus.body == null || !followPhysics) {
             super.setX(x);
+            return;
         }
         if (nucleus instanceof NeNucleusWheeled){
             NeNucleusWheeled n = ((NeNucleusWheeled)this.nucleus);
@@ -734,6 +735,7 @@ public class NeActor extends MaImage{
         if (nucleus==null || nucleus.body == null || !followPhysics) {
             super.setX(super.getX()+ax);
             super.setY(super.getY()+ay);
+            return;
         }
         if (nucleus instanceof NeNucleusWheeled){
             NeNucleusWheeled n = ((NeNucleusWheeled)this.nucleus);
@@ -745,6 +747,7 @@ public class NeActor extends MaImage{
     public void setPosY(float y){
         if (nucleus==null || nucleus.body == null || !followPhysics) {
             super.setY(y);
+            return;
         }
         if (nucleus instanceof NeNucleusWheeled){
             ((NeNucleusWheeled)nucleus).wheel.setTransform((((NeNucleusWheeled)nucleus).wheel.getPosition().x),y/MaPhys.multiplier,nucleus.body.getAngle());
@@ -757,6 +760,7 @@ public class NeActor extends MaImage{
             super.setX(x);
             super.setY(y);
             super.setRotation(angle);
+            return;
         }
         if (nucleus instanceof NeNucleusWheeled){
             ((NeNucleusWheeled)nucleus).wheel.setTransform(x/MaPhys.multiplier,y/MaPhys.multiplier,(float)Math.toRadians(angle));
@@ -831,13 +835,13 @@ public class NeActor extends MaImage{
         // When followActor is 0, the body is moved straight to the actor's center and rotation.
         // Otherwise followTo is used. The wheel is placed on the body.
         if (nucleus.followActor==0){
-            nucleus.body.setTransform((getX() + getWidth() / 2) / MaPhys.multiplier, (getY() + getHeight() / 2) / MaPhys.multiplier,
+            nucleus.body.setTransform((super.getX() + getWidth() / 2) / MaPhys.multiplier, (super.getY() + getHeight() / 2) / MaPhys.multiplier,
                     (float) Math.toRadians(getRotation()));
             if (nucleus instanceof NeNucleusWheeled){
                 ((NeNucleusWheeled) nucleus).wheel.setTransform(nucleus.body.getPosition().x, nucleus.body.getPosition().y, nucleus.body.getAngle());
             }
         }else{
-            nucleus.followTo((getX() + getWidth() / 2) / MaPhys.multiplier, (getY() + getHeight() / 2) / MaPhys.multiplier,
+            nucleus.followTo((super.getX() + getWidth() / 2) / MaPhys.multiplier, (super.getY() + getHeight() / 2) / MaPhys.multiplier,
                     (float) Math.toRadians(getRotation()));
         }
     }
