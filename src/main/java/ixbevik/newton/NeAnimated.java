@@ -291,6 +291,7 @@ public class NeAnimated {
         fixedRotation ='c';
 
         if (v==null) v = new Vector2();
+        if (skeleton==null) return;
         Bone b = skeleton.getRootBone();
         float r = parent.getRotation();
 
@@ -415,7 +416,7 @@ public class NeAnimated {
         if (currentAnimation==null ) return;
         // Adds one full duration, which passes the end unless animTime was still 0. Looping is
         // dropped so a queued animation can follow.
-        if (currentAnimation !=null && animTime> currentAnimation.getDuration()) return;
+        if (currentAnimation !=null && animTime> currentAnimation.getDuration()) { loopAnimation = false; return; }
 
         animTime+= currentAnimation.getDuration();
         loopAnimation = false;
