@@ -161,10 +161,10 @@ public class NeBlock extends NeActorPlus
 					// With a delay, the body is enabled and the actor shown only after delayed
 					// time units.
 					if(delayed > 0){
-						act.addDelayed(delayed, NeActions.enableNucleus(act.nucleus));
+						act.addDelayed(del, NeActions.enableNucleus(act.nucleus));
 						act.setVisible(false);	
 						act.addSequence(Actions.visible(false),
-								Actions.delay(delayed),
+								Actions.delay(del),
 								Actions.visible(true)
 								);
 					}
@@ -179,21 +179,22 @@ public class NeBlock extends NeActorPlus
 		else {
 			if(!keepposition) {
 				act.setY(this.getCenterY()+10);
-				act.setX(getCenterX()+(act.getWidth()-this.getWidth())/2f);
+				act.setX(getX()+(this.getWidth()-act.getWidth())/2f);
 			}
+			if(act.nucleus==null) return act;
 			act.nucleus.followActor=0f;
 			act.followPhysics=false;
 			act.updateNucleus();
-			this.nucleus.followActor=1f; 
+			act.nucleus.followActor=1f; 
 			act.followPhysics=true;
 			// Actors without a body leave here, so none of the later steps, including re-adding to
 			// grLevel, apply to them.
 			if(act.nucleus==null || act.nucleus.body==null) return act;
 			if(delayed > 0){
-				act.addDelayed(delayed, NeActions.enableNucleus(act.nucleus));
+				act.addDelayed(del, NeActions.enableNucleus(act.nucleus));
 				act.setVisible(false);	
 				act.addSequence(Actions.visible(false),
-						Actions.delay(delayed),
+						Actions.delay(del),
 						Actions.visible(true)
 						);
 			}
@@ -326,7 +327,7 @@ public class NeBlock extends NeActorPlus
 				NeCommonAnimations.hidecollapse(this);
 				addAction(Actions.sequence(Actions.alpha(0f,15f),NeActions.removeBody()));
 				
-				if(variables.containsKey("particles")){
+				if(variables.get("particles")!=null){
 					((NeParticle)variables.get("particles")).generate(game, this);
 					// Set to null so particles are generated only once.
 					variables.put("particles", null);
