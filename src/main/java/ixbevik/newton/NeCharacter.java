@@ -223,7 +223,7 @@ public void updateLives(NePlatformerGame g){
                       }else{
                           attachedTo.setX(getX()+attachedTo.variables.getFloat("shiftx",0.0f));
                           attachedTo.setY(getY()+attachedTo.variables.getFloat("shifty",0.0f)); 
-                          attachedTo.nucleus.followActor=20000;
+                          if(attachedTo.nucleus!=null)attachedTo.nucleus.followActor=20000;
                           attachedTo.updateNucleus();
                       }      
                   }else
@@ -236,7 +236,7 @@ public void updateLives(NePlatformerGame g){
 
               float targetX = positionX()-getHeight()*i*0.2f;
 
-              if(animated!=null&&animated.skeleton.getFlipX()){
+              if(animated!=null&&animated.skeleton!=null&&animated.skeleton.getFlipX()){
                   targetX= positionX()+getHeight()*i*0.25f + getWidth();
               }
 
