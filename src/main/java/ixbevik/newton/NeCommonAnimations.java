@@ -70,7 +70,7 @@ public enum NeCommonAnimations {
             case AlphaPulseSingleShort: alphapulsesingleshort(actor, speed, delay, actor.getColor().a); break;
             case AlphaPulseSingleLarge: alphapulsesinglelarge(actor, speed, delay, actor.getColor().a); break;
             case Appear: appear(actor, speed, delay); break;
-            case SimpleAppear: appear(actor, speed, delay); break;
+            case SimpleAppear: simpleappear(actor, speed, delay); break;
             case Disappear: disappear(actor, speed, delay); break;
             case SimpleDisappear: simpledisappear(actor, speed, delay); break;
             // Overloads are chosen by static type, so this always calls collect(MaImage), never
@@ -125,7 +125,6 @@ public enum NeCommonAnimations {
         ScaleToAction bigger = Actions.scaleTo(bigmod, bigmod, 15/speed, Interpolation.bounceOut);
         ScaleToAction normal = Actions.scaleTo(1, 1, step);
         actor.addAction(Actions.sequence(smaller, bigger, normal));
-        actor.act(100);
         // moveTo targets are absolute and read at this point, so the actor dips 30% of its height
         // and returns to this spot even if it was already moving.
         MoveToAction down = Actions.moveTo(actor.getX(), actor.getY()-actor.getHeight()*0.3f, step);
