@@ -52,7 +52,7 @@ public class NeInteractData {
     public void setAutomoveDirection(float direction){
         // A new direction is applied only when automovePause equals 1, so a reversal first starts
         // a pause of automovePauseLength.
-        if (automovePause == 0 && direction>0 && automoveDirection<0 || direction<0 && automoveDirection>0){
+        if (automovePause == 0 && (direction>0 && automoveDirection<0 || direction<0 && automoveDirection>0)){
             automovePause = automovePauseLength;
         }
 
