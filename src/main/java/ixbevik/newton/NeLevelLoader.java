@@ -609,8 +609,8 @@ public abstract class NeLevelLoader extends MaSVGClean {
 			|| game.settings.elementsVariables.containsKey(name+":physscaley")
 			)
 			{
-				float scalex=(float)game.settings.elementsVariables.get(name+":physscalex");
-				float scaley=(float)game.settings.elementsVariables.get(name+":physscaley");
+				float scalex=game.settings.elementsVariables.containsKey(name+":physscalex")?(float)game.settings.elementsVariables.get(name+":physscalex"):1f;
+				float scaley=game.settings.elementsVariables.containsKey(name+":physscaley")?(float)game.settings.elementsVariables.get(name+":physscaley"):1f;
 				a.create(game, game.settings.elementsBlocks.get(name), scalex, scaley);
 			}
 			else
@@ -642,8 +642,8 @@ public abstract class NeLevelLoader extends MaSVGClean {
 
 			if(game.settings.elementsVariables.containsKey(name+":scalex") || game.settings.elementsVariables.containsKey(name+":scaley"))
 			{
-				float scalex=(float)game.settings.elementsVariables.get(name+":scalex");
-				float scaley=(float)game.settings.elementsVariables.get(name+":scaley");
+				float scalex=game.settings.elementsVariables.containsKey(name+":scalex")?(float)game.settings.elementsVariables.get(name+":scalex"):1f;
+				float scaley=game.settings.elementsVariables.containsKey(name+":scaley")?(float)game.settings.elementsVariables.get(name+":scaley"):1f;
 				// A scale of 0 is treated as 1. The width grows around the centre and the height
 				// grows from y. For example, width 100 with scalex 1.5 becomes 150 and x moves
 				// left by 25. The body created above keeps its original size.
@@ -1737,6 +1737,7 @@ public abstract class NeLevelLoader extends MaSVGClean {
 		else if(game.settings.animatedManually.containsKey(name))
 		{
 			NeActor a=createMultipleAnimated(name, x, y, rot, wi, he);
+			if(a==null){return;}
 			putIntoPlace(a, attr);
 			
 		}
@@ -2135,7 +2136,6 @@ public abstract class NeLevelLoader extends MaSVGClean {
 		if(he<0){he2=-he;}
 
 		NeWall wall=game.elements.addWall(name, new NeWall(x,y,wi2,he2), rot, type,0);
-		checkAttributeData(wall,a);
 		
 		// The arrow is a weightless sensor with a very large mass, so contacts do not move it.
 		wall.nucleus.body.setType(BodyDef.BodyType.DynamicBody);
