@@ -397,7 +397,8 @@ public class NeMotion {
 				// For the first pause frames after a turn (80 when called from update), the walker
 				// stands still in x but keeps its vertical velocity.
 				if (helper<pause) {
-					n.wheel.setAngularVelocity(0);
+					if (n.wheel != null)
+						n.wheel.setAngularVelocity(0);
 					n.body.setLinearVelocity(0, n.body.getLinearVelocity().y);
 					return;
 				}
@@ -521,7 +522,7 @@ public class NeMotion {
 					Logg.log("speedx", sx, "speedy", sy);
 					
 					if (actor instanceof NeActor)
-						if (actor.animated!=null && actor.animated.skeleton.getFlipX())
+						if (actor.animated!=null && actor.animated.skeleton != null && actor.animated.skeleton.getFlipX())
 							sx *= -1;
 				} else if (actor.getRotation()!=0) {
 					// Untargeted shots turn with the actor's own rotation.
@@ -836,8 +837,8 @@ public class NeMotion {
 					
 					if (helper > 20) {
 						m.nucleus.body.setActive(true);
-						if (actor.nucleus instanceof NeNucleusWheeled)
-							((NeNucleusWheeled)actor.nucleus).body.setActive(true);
+						if (actor.nucleus instanceof NeNucleusWheeled && ((NeNucleusWheeled)actor.nucleus).wheel != null)
+							((NeNucleusWheeled)actor.nucleus).wheel.setActive(true);
 						
 						if (m!=null && m.animated!=null) 
 							m.animated.pushAnimation("stand", false, true);
@@ -928,9 +929,9 @@ public class NeMotion {
 							NeNucleusWheeled n = ((NeNucleusWheeled) actor.nucleus);
 							if (n.wheel == null)
 								return true;
-							// The charge direction follows skeleton facing, which flipToCharacter
+							// The charge direction follows the facing that flipToCharacter
 							// set just above.
-							if (m.animated.skeleton.getFlipX())
+							if (m.animated != null && m.animated.skeleton != null ? m.animated.skeleton.getFlipX() : actor.fx)
 								n.wheel.setAngularVelocity(speedx * 1 * 3.14f);
 							else
 								n.wheel.setAngularVelocity(speedx * -1 * 3.14f);
@@ -995,7 +996,7 @@ public class NeMotion {
 							NeNucleusWheeled n = ((NeNucleusWheeled) actor.nucleus);
 							if (n.wheel == null)
 								return true;
-							if (m.animated.skeleton.getFlipX())
+							if (m.animated != null && m.animated.skeleton != null ? m.animated.skeleton.getFlipX() : actor.fx)
 								n.wheel.setAngularVelocity(speedx * 1 * 3.14f);
 							else
 								n.wheel.setAngularVelocity(speedx * -1 * 3.14f);
@@ -1052,7 +1053,7 @@ public class NeMotion {
 						if (directionX <= 90 && reqdst) {
 							if (reqdst && directionX>70) {
 								if (actor.nucleus!=null && actor.nucleus.body!=null) {
-									if (actor.nucleus instanceof NeNucleusWheeled)
+									if (actor.nucleus instanceof NeNucleusWheeled && ((NeNucleusWheeled)actor.nucleus).wheel != null)
 										((NeNucleusWheeled)actor.nucleus).wheel.setAngularVelocity(0);
 									actor.nucleus.body.setLinearVelocity(0, 0);
 								}
@@ -1368,7 +1369,7 @@ public class NeMotion {
 					// MaPhys.multiplier. Otherwise it steers towards character 0 outside a dead
 					// zone of speed * 5, using force 300 vertically and 100 horizontally.
 					if (actor.nucleus.body.getLinearVelocity().len() < 0.05f) {
-						actor.nucleus.body.applyForceToCenter(((Mel.rand(0, 1) - 1) * speed) * 300f / MaPhys.multiplier, ((Mel.rand(0, 1) - 1) * speed) * 300f / MaPhys.multiplier, true);
+						actor.nucleus.body.applyForceToCenter(((Mel.rand(0, 1) * 2 - 1) * speed) * 300f / MaPhys.multiplier, ((Mel.rand(0, 1) * 2 - 1) * speed) * 300f / MaPhys.multiplier, true);
 					} else {
 						if (game.elements.characters.get(0).getCenterY() > actor.getCenterY() + speed * 5) {
 							actor.nucleus.body.applyForceToCenter(0f,  speed * 300f / MaPhys.multiplier, true);
