@@ -29,7 +29,7 @@ public class NeNucleus
 	{
 		// Velocity grows with distance, so the body eases toward the target. With followActor 2, a
 		// body at x=3 and a target at x=5 gets x velocity 4. With followActor 0 the body stops.
-		body.setLinearVelocity(followActor*(x-body.getPosition().x), followActor*(y-body.getPosition().y));
+		if (body!=null) body.setLinearVelocity(followActor*(x-body.getPosition().x), followActor*(y-body.getPosition().y));
 
 	}	
 
