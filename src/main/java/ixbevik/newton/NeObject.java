@@ -217,7 +217,7 @@ public class NeObject extends NeActorPlus
 		if (properties.contains(NeProperty.ShortDropStepOn)) 
 		{
 			working = 10; 
-			shortHideObject(); 
+			shortDropObject(); 
 			Msi.addToDo("h:shortDropObject", this);
 		}
 	}
