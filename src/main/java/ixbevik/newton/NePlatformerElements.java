@@ -416,6 +416,7 @@ public class NePlatformerElements {
     wall.r=r;
     wall.nucleus.setData(type,index,wall);
     MaPhys.setFrictionAndRestitution(wall.nucleus.body,1,0);
+    if (wall.type==NeElementType.WallSlippery) MaPhys.setFrictionAndRestitution(wall.nucleus.body,0f,0);
     return wall;
   }
   public NeWall createWall(NeWall wall, float x, float y, float width, float height, float r, NeElementType type, int index){
