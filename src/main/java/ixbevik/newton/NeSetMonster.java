@@ -68,8 +68,8 @@ public class NeSetMonster {
 
 		createCount++;
 		
-		// The region is looked up by name; setname only decides whether the lookup happens.
-		if (setname != null) m.region = game.getRegion(name);
+		// The region is looked up by setname when one is given.
+		if (setname != null) m.region = game.getRegion(setname);
 
 		m.lightBubble = lightBubble;
 		
