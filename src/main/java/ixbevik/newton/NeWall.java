@@ -82,7 +82,7 @@ public class NeWall extends MsiBorder{
 					double av=anchor.getRotation();
 					// For a body at 10 degrees and an anchor at 30: |10-30+180| % 360 = 160, and
 					// 160-180 = -20, so diff = 20.
-					float diff=-((float)( Math.abs( b - av+ 180) % 360) - 180);
+					float diff=-((float)( ((b - av+ 180) % 360 + 360) % 360) - 180);
 				
 					if(diff<0){
 						nucleus.body.setAngularVelocity( diff*60 / MaPhys.multiplier );
