@@ -172,6 +172,7 @@ public class NeWorld implements ContactListener {
 		fixtureDef.isSensor = true;			
 		
 		Fixture fixture=b.createFixture(fixtureDef);
+		shape.dispose();
 		
 		return fixture;
 	}
@@ -186,7 +187,9 @@ public class NeWorld implements ContactListener {
 		fixtureDef.density = 1f;
 		fixtureDef.isSensor = false;
 		
-		return b.createFixture(fixtureDef);
+		Fixture fixture=b.createFixture(fixtureDef);
+		shape.dispose();
+		return fixture;
 	}
 	
 	/** Wheel radius: 0.3f* width*0.7f
