@@ -466,6 +466,9 @@ public class SBGame extends NeScreen {
             if (loadedBack != -1 && manager.isLoaded("gfx/back-" + loadedBack + ".jpg")) {
                 manager.unload("gfx/back-" + loadedBack + ".jpg");
             }
+            if (loadedBack != -1 && manager.isLoaded("gfx/back-" + loadedBack + "small.jpg")) {
+                manager.unload("gfx/back-" + loadedBack + "small.jpg");
+            }
             String name = "gfx/back-" + nr + ".jpg";
             // Devices with a screen narrower than 400 pixels use the smaller background file.
             if (slowdevice) name = "gfx/back-" + nr + "small.jpg";
@@ -1373,7 +1376,7 @@ public class SBGame extends NeScreen {
 		
 		// stars
 		if(state.stars>stars) {
-			int val = state.stars-stars;
+			int val = state.stars-Math.max(stars,0);
 			if(val>3) val = 3;
 			state.collectedStars += val;
 		}
@@ -1460,9 +1463,9 @@ public class SBGame extends NeScreen {
 				pr.putInteger("bse" + state.episode + "l" + state.level, state.points);
 			}
 			
-			// Stars are stored only when some were gained. collectedStars is zeroed once added to
-			// goldstars, so they are not counted twice.
-			if(state.collectedStars>0) {
+			// Stars are stored only when some were gained or the level has no record yet.
+			// collectedStars is zeroed once added to goldstars, so they are not counted twice.
+			if(state.collectedStars>0 || stars<0) {
 				goldstars += state.collectedStars;
 				state.collectedStars = 0;
 				starsSave();
@@ -2008,6 +2011,7 @@ public class SBGame extends NeScreen {
                 removeBubble(b,0,0,0,10);
             }
             undoAdded.clear();
+            undoRemoved.clear();
 
             // One bubble is refunded, the one spent on the undone shot.
             state.bubbles++;
@@ -3060,9 +3064,9 @@ public class SBGame extends NeScreen {
 	 */
 	public void drawExtremeLevels(MaButtonPrefs prefs, float y) {
 		int solved	=	0;
-		for(int i=0;i<getOfLevels(state.episode);i++) if(episodeProgress[i]>0) solved += episodeProgress[i];
+		for(int i=1;i<=60;i++) if(episodeProgress[i]>0) solved += episodeProgress[i];
 		
-		if(solved>getOfLevels(state.episode)*2){
+		if(solved>=getOfLevels(state.episode)*2){
 			for(int i=0;i<5;i++){
 				prefs.back = "levelx";
 				drawLevelData(true, i+51, i, 5, prefs, 45, y);
@@ -5744,7 +5748,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 					}
 				}
 
-				else if(bubbleHit.btype == SBType.Down) {
+				else if(bubbleHit != null && bubbleHit.btype == SBType.Down) {
 					if(bb == bubbleHit) {
 						if(neonline!=null) {
 							neonline.act(100);
@@ -6774,7 +6778,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 				e = (SBBubble) addElement(grLevel, getPoolBubble(), "whitestar", (int)(b.getX()+b.getWidth()/2), (int)(b.getY()+b.getHeight()/2), false);
 			}
 			
-			if(poz>50) poz=0;
+			if(poz>=bpool.length) poz=0;
 			e.setVisible(false);
 			e.setColor(BubbleHelper.getTypeColor(b.btype, state.episode));
 			
@@ -8067,7 +8071,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
    
     
     public void drawNext(){
-        if(getEasyShuffleInPowerUpsId()>=0){
+        if(getEasyShuffleInPowerUpsId()>=0 && powerupsTypes.get(getEasyShuffleInPowerUpsId()).isVisible()){
             drawNextBalls(1);
             hitPowerUp(getEasyShuffleInPowerUpsId());
         }else drawNextBalls();        
