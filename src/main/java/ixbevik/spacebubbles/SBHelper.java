@@ -51,7 +51,7 @@ public class SBHelper {
 		}else if (bubble.btype==SBType.Engine){
 			bubble.addAction(Actions.repeat(10000,Actions.sequence(
 					Actions.color(new Color(255,255,255,1),60),
-					Actions.color(new Color(161,0,214,1),60)
+					Actions.color(new Color(161/255f,0,214/255f,1),60)
 					)));
 		}
 	}
