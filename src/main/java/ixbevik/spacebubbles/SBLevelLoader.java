@@ -53,7 +53,7 @@ public class SBLevelLoader extends MaSVGClean {
 	 * colours pass through unchanged.
 	 */
 	public void antyReshuffleNames(){
-		if(game.state.episode==4) return;
+		if(game.state.episode==4 || game.state.episode==-5 || game.state.episode==8) return;
 		
 		for(int i=0;i<game.bubbles.size;i++){
 			SBBubble bb = game.bubbles.get(i);
@@ -657,13 +657,13 @@ public class SBLevelLoader extends MaSVGClean {
 			else if(start.equals("spawn"))						game.state.startWith=6;
 			
 			// only the four reshuffled colours need remapping
-			if(game.state.startWith >= 0 && game.state.startWith < 4){
+			if(reshuffle > 0 && game.state.startWith >= 0 && game.state.startWith < 4){
 				// Finds the colour whose shuffled name equals the shuffled name of the start
 				// colour, so the start bubble follows the same permutation as the level bubbles.
 				// For example, if afterReshuffling is {red, blue, green, orange}, then start:blue
 				// gives 0, which maps to "red", so startWith becomes 1.
 				for(int j=0;j<4;j++){
-					if(reshuffleTable[j].equals(afterReshuffling[game.state.startWith])){
+					if(reshuffleTable[j].equals(nameReshuffle(reshuffleTable[game.state.startWith]))){
 						game.state.startWith = j;
 						break;
 					}
