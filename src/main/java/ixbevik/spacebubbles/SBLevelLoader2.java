@@ -94,7 +94,7 @@ public class SBLevelLoader2 extends MaSVGClean {
 	 * itself keeps the shuffled names.
 	 */
 	public void antyReshuffleNames() {
-		if(game.state.episode == 4) {
+		if(game.state.episode == 4 || game.state.episode == -5 || game.state.episode == 8 || game.state.loading) {
 			return;
 		}
 		for(int i = 0; i < game.bubbles.size; i++) {
@@ -597,8 +597,8 @@ public class SBLevelLoader2 extends MaSVGClean {
 			// Converts startWith into the index whose requested colour was shuffled to the chosen
 			// one. For example, if afterReshuffling[0] is "bubble-green", then "start:blue"
 			// becomes 3.
-			for(int i = 0; i < 4; i++) {
-				if(this.reshuffleTable[i].equals(afterReshuffling[game.state.startWith])) {
+			for(int i = 0; i < 4 && reshuffle > 0 && game.state.startWith >= 0 && game.state.startWith < 4; i++) {
+				if(this.reshuffleTable[i].equals(nameReshuffle(this.reshuffleTable[game.state.startWith]))) {
 					game.state.startWith = i;
 					break;
 				}
