@@ -2166,20 +2166,24 @@ public class StoneController {
                                     // broken. It is cleared together with the cells at (x+1, y)
                                     // and (x+1, y-1). Lives drop to 0 and blockers are cleared
                                     // before each removeStone call.
-                                    if (neighbour.type == StoneType.MushroomA)
-                                        if (game.cstate.getFromMap(x, y - 1).type != StoneType.MushroomC) {
+                                    if (neighbour != null && neighbour.type == StoneType.MushroomA)
+                                        if (game.cstate.getFromMap(x, y - 1) == null || game.cstate.getFromMap(x, y - 1).type != StoneType.MushroomC) {
                                             Logg.list("IS BROKEN");
                                             neighbour.lives = 0;
                                             neighbour.blocker = StoneItemType.None;
                                             removeStone(neighbour, delay, true, false);
                                             neighbour = game.cstate.getFromMap(x + 1, y);
-                                            neighbour.lives = 0;
-                                            neighbour.blocker = StoneItemType.None;
-                                            removeStone(neighbour, delay, false, false);
+                                            if (neighbour != null) {
+                                                neighbour.lives = 0;
+                                                neighbour.blocker = StoneItemType.None;
+                                                removeStone(neighbour, delay, false, false);
+                                            }
                                             neighbour = game.cstate.getFromMap(x + 1, y - 1);
-                                            neighbour.blocker = StoneItemType.None;
-                                            neighbour.lives = 0;
-                                            removeStone(neighbour, delay, false, false);
+                                            if (neighbour != null) {
+                                                neighbour.blocker = StoneItemType.None;
+                                                neighbour.lives = 0;
+                                                removeStone(neighbour, delay, false, false);
+                                            }
                                         }
 
                                 }
@@ -2654,18 +2658,21 @@ public class StoneController {
 			// them here would return them to the pool while still queued.
 			toRemoveSecondary.clear();
 			toremoveRemoveFrom(toRemove, true);
+			clearToRemove(toRemove);
 			if(toRemoveSecondary.size > 0) {
 				for(int i=0;i<toRemoveSecondary.size;i++) {
 					toRemove.add(toRemoveSecondary.get(i));
 				}
 				toRemoveSecondary.clear();
 				toremoveRemoveFrom(toRemove, true);
+				clearToRemove(toRemove);
 				if(toRemoveSecondary.size > 0) {
 					for(int i=0;i<toRemoveSecondary.size;i++) {
 						toRemove.add(toRemoveSecondary.get(i));
 					}
 					toRemoveSecondary.clear();
 					toremoveRemoveFrom(toRemove, true);
+					clearToRemove(toRemove);
 					if(toRemoveSecondary.size > 0) {
 						for(int i=0;i<toRemoveSecondary.size;i++) {
 							toRemove.add(toRemoveSecondary.get(i));
@@ -2924,9 +2931,6 @@ public class StoneController {
                         xstone.blocker=StoneItemType.None;
                         if (xstone.type.isAutoremovable()){ removeStone(xstone,delay); }
                         stoneremoved=true;
-
-                        xstone.type=StoneType.CrystalGrey3;
-                        game.play(StoneSound.DiminishCrystal,delay);
                         break;
                     case 1:
                         xstone.type=StoneType.CrystalGrey3;
@@ -3931,6 +3935,9 @@ public class StoneController {
 		// neighbour at x+1
 		stone2 = game.cstate.getFromMap(x+1, y);
 		if (stone2!=null && stone2.mask!=null && stone2.isSwappable(game.cstate) ) {
+			
+			selectedNrs[0] = stone1.getNr();
+			selectedNrs[1] = stone2.getNr();
 			
 			toremoveInit(delay+1);
 			// The pinata-recoloured swap is tried before the plain one. Each attempt is restored
