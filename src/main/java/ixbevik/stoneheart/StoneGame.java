@@ -260,6 +260,7 @@ public class StoneGame extends Msi {
      * has a butterfly, and sparemap2 only if sparemap1 also has one.
      */
     public void calculateNumberOfGoals() {
+        int keptButterfly = wasButterfly;
         wasButterfly = 0;
         int levelgood = calculateNumberOfGoals(map);
         if (wasButterfly>0) {
@@ -272,7 +273,7 @@ public class StoneGame extends Msi {
         // goalmax is goaltotal plus what the maps still hold, so it overwrites any earlier value,
         // including the probes made for StoneGoal.Auto.
         cstate.goalmax = cstate.goaltotal + levelgood;
-        wasButterfly = 0;
+        wasButterfly = keptButterfly;
     }
 
     public int calculateNumberOfGoals(StoneMap stmap) {
@@ -1712,7 +1713,7 @@ public class StoneGame extends Msi {
         // A line is drawn only when type is at least maxmapx. The same rule applies to horizontal
         // lines.
         if (type >= StoneState.maxmapx) {
-            MaImage img = addElement(grBlinks, poolOfSparks.getNext(), "line", xx, yy, false);
+            MaImage img = addElement(grBlinks, poolOfImages.obtain(), "line", xx, yy, false);
             img.setHeight(StoneSetup.stoneHeight);
             img.setWidth(StoneSetup.stoneWidth * StoneState.maxmapx);
             img.getColor().a = 0;
@@ -3201,8 +3202,8 @@ public class StoneGame extends Msi {
                 }
                 Logg.list("MAXCOINLEVEL", maxcolors);
 
-                // The bonus level number is drawn from 1..24 inclusive.
-                this.openLevel('c', Mel.rand(1, 24));
+                // The bonus level number is drawn from 1..maxcolors inclusive.
+                this.openLevel('c', Mel.rand(1, maxcolors));
             }
         } else if (action.equals("play")) {
             play((StoneSound) actor);
@@ -4347,6 +4348,7 @@ public class StoneGame extends Msi {
 				play(StoneSound.MoveGhost, stonecontroller.delay+12);
 				stonecontroller.delay+=24;
 				stone.itemimage =null;
+				ghosts[stone.item.getGhostColor()] = null;
 				stone.item = stone.subitem;
 				stone.subitem = StoneItemType.None;
 				freeItem(stone);
