@@ -36,7 +36,7 @@ public class StoneLoader extends MaSVGClean{
 	
 	/**
 	 * The returned stone is not always in the array. If the cell is already taken, it becomes the
-	 * chest's content or only retypes a Random placeholder.
+	 * chest's content, or a Random placeholder there takes its type and is returned instead.
 	 */
 	public static Stone addStone(StoneMap map, StoneGame game, int posx, int posy, StoneType type){
 		
@@ -66,6 +66,7 @@ public class StoneLoader extends MaSVGClean{
 			// real type here.
 			if(map.map[posx][posy].type==StoneType.Random){
 				map.map[posx][posy].type=type;
+				stone=map.map[posx][posy];
 			}
 		}
 		// Only stone types get a Stone blocker and lives. Other types keep whatever blocker was
