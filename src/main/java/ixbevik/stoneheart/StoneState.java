@@ -75,13 +75,14 @@ public class StoneState extends MsiState {
 	public void load(Preferences loaded) {
 		super.load(loaded);
 		moves=(Integer)App.loadValue(loaded,"moves",moves);
-		goal=StoneGoal.values()[(Integer)App.loadValue(loaded,"goal",goal.ordinal())];
+		int g=(Integer)App.loadValue(loaded,"goal",goal==null?-1:goal.ordinal());
+		if (g>=0) goal=StoneGoal.values()[g];
 	}
 
 	public void loadMapPositions(){
 	}
 	
-	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapy/2f*StoneSetup.stoneWidth-3f;  }
+	public static float getMapCenterX(){  return StoneSetup.gridLeft+maxmapx/2f*StoneSetup.stoneWidth-3f;  }
 	public static float getMapCenterY(){  return StoneSetup.gridBottom+maxmapy/2f*StoneSetup.stoneHeight-3f;  }
 	
 	public StoneMap map = new StoneMap();
@@ -376,6 +377,7 @@ public class StoneState extends MsiState {
 		for (int x=0; x<maxmapx; x++){
 			for (int y=0; y<maxmapy; y++){
 				Stone put=getFromMap(x,y);
+				if (put==null) continue;
 				if (put.type.color+1>colors) colors=put.type.color+1;
 				if (put.type==StoneType.DarkBlue) colors=7;
 				if (put.type.color>0 || put.type==StoneType.Random) items++;
