@@ -458,7 +458,7 @@ public enum StoneType {
 	public static StoneType getCrystal(int n){
 		switch (n){
 		case 0: return StoneType.CrystalRed;
-		case 1: return StoneType.CrystalViolet;
+		case 1: return StoneType.CrystalBlue;
 		case 2: return StoneType.CrystalYellow;
 		case 3: return StoneType.CrystalGreen;
 		case 4: return StoneType.CrystalPink;
