@@ -289,8 +289,8 @@ public abstract class MaSVGClean extends MaSVGCompressed {
     public void loadPak(String path) {
         // Back-references never span files, so the table starts empty for each pak.
         values.clear();
+        InputStream stream = null;
         try {
-            InputStream stream;
             if (MaFileCache.has(path)) {
                 Logg.list("fromBytes",path);
                 stream = new ByteArrayInputStream((byte[]) MaFileCache.get(path));
@@ -383,6 +383,13 @@ public abstract class MaSVGClean extends MaSVGCompressed {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // Also runs after an exception, but not after the early returns for a missing file or a
         // bad magic.
