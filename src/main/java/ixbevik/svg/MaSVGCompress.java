@@ -58,6 +58,13 @@ public class MaSVGCompress extends MaSVGClean {
             new FileHandle(svgPath).delete();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
