@@ -151,7 +151,7 @@ public abstract class MaSVGCompressed extends Sovery {
         else if (attribute.equals("transform")) n = "t";
         else if (attribute.equals("style")) n = "s";
         r = e.getAttribute(n, defaultValue);
-        return (inherit && e.getParent() != null) ? e.getParent().getAttribute(n, defaultValue) : r;
+        return (r.equals(defaultValue) && inherit && e.getParent() != null) ? e.getParent().getAttribute(n, defaultValue) : r;
     }
 
 }
