@@ -92,8 +92,6 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
             spatch.setPosition(x, y);
 
             ((MaInDrawable) img).drawable = spatch.getDrawable();
-
-            getElementData(un, img, -1);
         } else if (onmousemove.startsWith("repeater")) {
             // The value needs at least one element after "repeater". Without a third element
             // ("auto"), the count stays at one.
@@ -102,7 +100,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
             int rx = 1;
             int ry = 1;
             if (a[1].equals("x")) {
-                if (a[2].equals("auto")) {
+                if (a.length > 2 && a[2].equals("auto")) {
                     // Auto repeat rounds the tile count and adds two, then shrinks each tile so
                     // the count minus one spans the original width. For example, w=300 with a 100
                     // px region gives rx = (int)(3+0.5)+2 = 5 and w = 300/4 = 75.
@@ -110,7 +108,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
                     w = w / (rx - 1);
                 }
             } else if (a[1].equals("y")) {
-                if (a[2].equals("auto")) {
+                if (a.length > 2 && a[2].equals("auto")) {
                     ry = (int) (h / game.getRegion(name).getRegionHeight() + 0.5f) + 2;
                     h = h / (ry - 1);
                 }
@@ -208,8 +206,8 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
     @Override
     public void newText(String txt, XmlReader.Element un, float x, float y, float w, float h, float rotation, Color fillColor) {
         if (txt == null) return;
-        // The untranslated text is kept so that "center" measures the same string as the width
-        // passed here.
+        // The untranslated text is kept; "center" measures the displayed string, as the width
+        // passed here does.
         originaltext = txt;
         txt = game.app.gl(txt);
         // The measured width is scaled by h/fontHeight. A 350 px string at h=35 with fontHeight 70
@@ -252,7 +250,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
                 text.label.setColor(0.95686275f, 0.7882353f, 0.42745098f, 1);
             } else if (key.equals("center")) {
                 if (originaltext != null) {
-                    w = Msi.getFontBoundsWidth(game.font, originaltext) * (h / fontHeight);
+                    w = Msi.getFontBoundsWidth(game.font, txt) * (h / fontHeight);
                     text.label.setWidth(w);
                 }
 
