@@ -43,9 +43,10 @@ public class MaSVGToMad extends MaSVGClean
 			writer = new PrintWriter(to, "UTF-8");
 			
 			load(new FileHandle(from));
-			
-			writer.close();
 		} catch (Exception e) {e.printStackTrace();}
+		finally {
+			if(writer!=null)writer.close();
+		}
 	}
 	
 	public void putFloat(float number)
