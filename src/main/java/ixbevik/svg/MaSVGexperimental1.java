@@ -120,9 +120,9 @@ abstract public class MaSVGexperimental1
 
 		if (combineMatrix != null)
 			{
-			// libGDX mul changes combineMatrix in place and returns it, so the caller's matrix
-			// object is the one modified.
-			return combineMatrix.mul(newMatrix);
+			// libGDX mul changes its receiver in place, so a copy is multiplied and the caller's
+			// matrix object is left as it was.
+			return new Matrix3(combineMatrix).mul(newMatrix);
 			}
 			else return newMatrix;
 		}
@@ -170,7 +170,7 @@ abstract public class MaSVGexperimental1
 			{
 			if (B.contains("translate(")) //it may be "translate(x,y)"
 				{
-				val = getSixFloats(B,"translate(");
+				val = getTwoFloats(B,"translate(");
 
 				matrix = putIntoMatrixAndMulti(0, val, combineMatrix);
 				}
@@ -208,13 +208,15 @@ abstract public class MaSVGexperimental1
 
 		if (matrix != null)
 			{
-			// inv() changes matrix in place. Scale, translation and angle below are read from the
+			// inv() changes its receiver in place, so a copy is inverted and the shared matrix is
+			// kept. Scale and translation below are read from the original, the angle from the
 			// inverse.
-			matrix.inv();
+			Matrix3 original = matrix;
+			matrix = new Matrix3(matrix).inv();
 
 			Vector3 v3 = new Vector3(x,y,1);
 			Vector3 v3s = new Vector3(1,1,1);
-			Matrix3 matVN = new Matrix3(matrix);
+			Matrix3 matVN = new Matrix3(original);
 			matVN.scl(v3s);
 			float scaleX = matVN.val[0];
 			float scaleY = matVN.val[4];
@@ -222,10 +224,12 @@ abstract public class MaSVGexperimental1
 			width = width*scaleX;
 			height = height*scaleY;
 
-			Matrix3 matV = new Matrix3(matrix);
+			Matrix3 matV = new Matrix3(original);
 			matV.trn(v3);
 			float transX = matV.val[6];
 			float transY = matV.val[7];
+			x = transX;
+			y = transY;
 
 
 			rot = 0;
@@ -349,6 +353,12 @@ abstract public class MaSVGexperimental1
 
 						refX += val[4];
 						refY += val[5];
+						// refX and refY already hold the parent's offset, so only this element's share is kept.
+						if (combineMatrix != null)
+							{
+							refX -= combineMatrix.val[6];
+							refY -= combineMatrix.val[7];
+							}
 
  					// This is the rotation in degrees of the first column (a,b). When both are 0
  					// the column has no direction, so 90 is taken. For example,
