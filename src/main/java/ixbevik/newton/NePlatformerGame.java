@@ -1676,7 +1676,8 @@ public abstract class NePlatformerGame extends Msi implements NeIActorReaction {
 			// Nothing is drawn while assets are still loading. The first frame after loading with
 			// no font finishes the loading setup.
 			if (!manager.update()) { updateProgress(); return; }
-			if (this.font==null) {
+			if (this.font==null && !loadingHandled) {
+				loadingHandled=true;
 				updateProgress();
 				finishLoading();
 				finishedLoading();
