@@ -153,7 +153,7 @@ public class MaSVGInterfaceLoader2 extends MaSVGClean
 			
 			if(p[1].equals("x"))
 			{
-				if(p[2].equals("auto"))
+				if(p.length>2&&p[2].equals("auto"))
 				{
 					// The tile count is the rounded ratio plus two, and w becomes the step. For
 					// example, w=300 over a 100 px region gives 5 tiles of 75 each, spanning x to
@@ -164,7 +164,7 @@ public class MaSVGInterfaceLoader2 extends MaSVGClean
 			}
 			else if(p[1].equals("y"))
 			{
-				if(p[2].equals("auto"))
+				if(p.length>2&&p[2].equals("auto"))
 				{
 					repeatY=(int)((h/(game.getRegion(iSource).getRegionHeight()))+0.5f)+2;
 					h/=(repeatY-1);
@@ -233,7 +233,7 @@ public class MaSVGInterfaceLoader2 extends MaSVGClean
 		{
 			return;
 		}
-		// This keeps the text as it was before game.app.gl; "center" measures this later.
+		// This keeps the text as it was before game.app.gl.
 		originaltext=content;
 		
 		content=game.app.gl(content);
@@ -314,11 +314,10 @@ public class MaSVGInterfaceLoader2 extends MaSVGClean
 			}
 			else if(a.equals("center"))
 			{
-				// originaltext is the last text seen by newText, which for rect texts comes from
-				// an earlier element.
+				// The displayed text is measured, as newText measures it for the width.
 				if(originaltext!=null)
 				{
-					w=Msi.getFontBoundsWidth(game.font,originaltext)*(h/fontHeight);
+					w=Msi.getFontBoundsWidth(game.font,content)*(h/fontHeight);
 					text.label.setWidth(w);
 				}
 				
