@@ -42,6 +42,8 @@ public class MaControllerSettingTest {
 			assertEquals(2, jump.check(controller));
 			stick[0] = 0;
 			assertEquals(0, jump.check(controller));
+			stick[0] = 0.7f; // pushed the other way: past the dead zone, short of 0.8
+			assertEquals(-1, jump.check(controller));
 		});
 	}
 }

@@ -75,6 +75,31 @@ public class MaControllerTest {
 	}
 
 	@Test
+	public void secondSelectionMovesOnFromTheNewItemAndClicksIt() throws Throwable {
+		InWindow.run(() -> {
+			final List<String> done = new ArrayList<String>();
+			MaScreen screen = new MaScreen(InWindow.newApp()) {
+				public void execute(Object sender, String action, int tag) {
+					done.add(action + "@" + ((Actor) sender).getName());
+				}
+			};
+			Group menu = new Group();
+			MaInImage a = item(menu, "a", 0, 0);
+			MaInImage b = item(menu, "b", 200, 0);
+			MaInImage c = item(menu, "c", 200, 200);
+			a.selected = true;
+			Controllers.preferredManager = ControllerManagerStub.class.getName();
+			MaController controller = new MaController(screen);
+			controller.selectingGroup = menu;
+			controller.selectClosest2(100, 1, 0);
+			controller.selectClosest2(200, 0, 1);
+			controller.clickSelected2(300);
+			assertTrue(c.selected && !b.selected);
+			assertEquals(Arrays.asList("deselect@a", "select@b", "deselect@b", "select@c", "click@c"), done);
+		});
+	}
+
+	@Test
 	public void aHeldStickRepeatsOnItsOwnSide() {
 		Application app = Gdx.app;
 		Gdx.app = InWindow.stand(Application.class, (m, args) -> null);

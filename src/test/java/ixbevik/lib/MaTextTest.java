@@ -30,4 +30,19 @@ public class MaTextTest {
 			assertEquals("twelve thirteen", rows[2]);
 		});
 	}
+
+	@Test
+	public void justifiedTextKeepsOneWordLinesAndOverlongWords() throws Throwable {
+		InWindow.run(() -> {
+			BitmapFont font = new BitmapFont();
+			MaText text = new MaText("", font);
+			text.setup(200, 100, 1, 1, Align.left);
+			text.label.justify = new MaTextJustify(font);
+			text.setText("Welcome");
+			assertEquals("Welcome", text.label.getText().toString());
+			// the first word alone is wider than 200
+			text.setText("abcdefghijklmnopqrstuvwxyzabcdefghijklmn is too long");
+			assertEquals("abcdefghijklmnopqrstuvwxyzabcdefghijklmn\r\nis too long", text.label.getText().toString());
+		});
+	}
 }
