@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.Contact;
@@ -57,6 +58,28 @@ public class MaPhysTest {
 		phys.clearWorld();
 		assertEquals(0, MaPhys.bodies.size());
 		assertEquals(2, MaPhys.world.getBodyCount());
+		phys.dispose();
+	}
+
+	@Test
+	public void aNewWorldReplacesTheOldOneWithItsBodies() {
+		new MaPhys(0, 0, true).addRectangle(0, 0, 10, 10, 0);
+		MaPhys phys = new MaPhys(0, 0, true);
+		assertEquals(0, MaPhys.bodies.size());
+		assertEquals(0, MaPhys.world.getBodyCount());
+		phys.dispose();
+	}
+
+	@Test
+	public void roundSensorsAndFrictionTakeWhatTheyAreGiven() {
+		MaPhys phys = new MaPhys(0, 0, true);
+		Body body = phys.addRectangle(0, 0, 100, 100, 0);
+		assertTrue(phys.addRoundSensor(body, 0, 0, 50).isSensor());
+		assertTrue(phys.addRoundSensor(body, 0, 0, 50, 80).isSensor());
+		phys.setFriction(body, 2);
+		assertEquals(2, body.getFixtureList().get(0).getFriction(), 0);
+		assertEquals(0, body.getFixtureList().get(0).getRestitution(), 0);
+		assertEquals(0.5f, phys.addDiamond(0, 0, 100, 100, 0, 0.5f).getFixtureList().get(0).getFriction(), 0);
 		phys.dispose();
 	}
 
