@@ -90,8 +90,9 @@ public class MaSVGInterfaceLoader2Test {
         Files.copy(screen.toPath(), new File(interfaces, "screen.svg").toPath());
         Files.copy(screen.toPath(), new File(interfaces, "packed.svg").toPath());
         new MaSVGCompress().save(interfaces + "/packed.svg", interfaces + "/packed.pak");
-        Files.write(new File(interfaces, "panel.svg").toPath(), ("<svg width=\"800\" height=\"1280\"><image xlink:href=\"gfx/panel.png\""
-                + " onmousemove=\"9patch\" x=\"0\" y=\"0\" width=\"300\" height=\"200\"/></svg>").getBytes("UTF-8"));
+        Files.write(new File(interfaces, "panel.svg").toPath(), ("<svg width=\"800\" height=\"1280\"><g><title>panel</title><image xlink:href=\"gfx/panel.png\""
+                + " onmousemove=\"9patch\" x=\"0\" y=\"0\" width=\"300\" height=\"200\"/>"
+                + "<image xlink:href=\"gfx/edge.png\" onmousemove=\"repeater,x\" x=\"0\" y=\"0\" width=\"30\" height=\"20\"/></g></svg>").getBytes("UTF-8"));
 
         ScreenApp app = (ScreenApp) DeviceWindow.start(ScreenActivity.class).getApplicationListener();
         DeviceWindow window = new DeviceWindow();
@@ -122,5 +123,8 @@ public class MaSVGInterfaceLoader2Test {
         }
         // the older loader (SBInterface's) draws a 9-patch element with its nine-patch
         assertTrue(((MaInDrawable) app.panelGroup.getChild(0)).drawable instanceof NinePatchDrawable);
+        // its data is read once, so it takes the group's first name; a repeater without a count loads one tile
+        assertEquals("panel0", ((MaInImage) app.panelGroup.getChild(0)).title);
+        assertEquals(2, app.panelGroup.getChildren().size);
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -107,6 +111,41 @@ public class MsiTest {
 			}catch(Exception e){
 				throw new RuntimeException(e);
 			}
+		});
+	}
+
+	@Test
+	public void screenWithoutFontFinishesLoadingOnceAndKeepsWhatOpensLater() throws Throwable {
+		InWindow.run(() -> {
+			int[] loaded={0};
+			Msi msi=new Msi(InWindow.newApp()){
+				public void finishedLoading(){ loaded[0]++; }
+				public void drawBackground(){}
+				public void action(Object sender, String action, int tag){}
+			};
+			msi.render();
+			Actor dialog=new Actor();
+			msi.stage.addActor(dialog);
+			msi.render();
+			msi.render();
+			assertEquals(1, loaded[0]);
+			assertTrue(dialog.hasParent());
+		});
+	}
+
+	@Test
+	public void tiledBackgroundCoversTheScreen() throws Throwable {
+		InWindow.run(() -> {
+			App.width=800;
+			App.height=480;
+			Msi msi=msi();
+			Pixmap red=new Pixmap(100, 100, Pixmap.Format.RGBA8888);
+			red.setColor(Color.RED);
+			red.fill();
+			msi.renderClear();
+			msi.drawBackground(new TextureRegion(new Texture(red)), false);
+			// the far right of the window shows world x 780
+			assertEquals(Color.rgba8888(Color.RED), Pixmap.createFromFrameBuffer(78, 64, 1, 1).getPixel(0, 0));
 		});
 	}
 
