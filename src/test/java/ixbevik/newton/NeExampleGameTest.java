@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import device.DeviceWindow;
 import ixbevik.lib.Finger;
@@ -125,6 +126,38 @@ public class NeExampleGameTest {
 		// the level's "onload:pp:vignette" went through the post-processing stand-in
 		assertEquals(NePostProcessing.Vignette, game.postprocessing);
 		assertNotNull(game.pp);
+	}
+
+	boolean soundBefore;
+	float heroX;
+
+	/**
+	 * A block given only "block:scalex" is widened, an arrow's onload command runs once (a toggle
+	 * run twice would undo itself), and set moves the character, whose body the physics drives.
+	 */
+	@Test
+	public void levelElementsTakeTheirSettingsOnceAndSetMovesTheCharacter() throws Exception {
+		NePlatformerGame.settings.elementsVariables.put("block:scalex", 1.5f);
+		try {
+			play(() -> {
+				NeCharacter hero=game.elements.characters.get(0);
+				if (phase==0 && frame>30){
+					soundBefore=App.isSoundOn;
+					HashMap<String,String> attr=new HashMap<String,String>();
+					attr.put("onload", "soundtoggle");
+					new NeLevelLoader(game){}.addArrow(NeElementType.Arrow, "arrow", 300, 300, 0, 40, 40, attr);
+					heroX=hero.getX()+200;
+					hero.set(heroX, hero.getY(), hero.getWidth(), hero.getHeight(), 0);
+					next();
+				}
+				return phase==1 && frame-since>5;
+			});
+		} finally {
+			NePlatformerGame.settings.elementsVariables.removeKey("block:scalex");
+		}
+		assertEquals(120, game.elements.blocks.get(0).getWidth(), 0.01f);
+		assertEquals(!soundBefore, App.isSoundOn);
+		assertEquals(heroX, game.elements.characters.get(0).getX(), 5f);
 	}
 
 	boolean paused, resumed, hurt, failed;
