@@ -113,6 +113,46 @@ public class SBGameTest {
 	}
 
 	@Test
+	public void aFirstWinOfANeverPlayedLevelCreditsTheStarsItWon() throws Throwable {
+		Player.play(activity, prefs,
+				until(g -> g.round.equals("mainscreen")),
+				tap(g -> g.buttons[0]),
+				until(g -> g.round.equals("selectepisode")),
+				tap(g -> g.e1),
+				until(g -> g.round.equals("selectlevel")),
+				tap(g -> g.buttons[1]), // open though never played: no record yet
+				until(g -> g.round.equals("game") && g.isStartLevelShown),
+				play(),
+				check(g -> { g.destroyStar(); g.destroyStar(); g.destroyStar(); }), // all three lost
+				tapAt(400, 950),
+				until(g -> g.state.finished),
+				check(g -> {
+					assertTrue(g.state.succeed);
+					assertEquals(5, g.goldstars);
+					assertEquals(0, progress().getInteger("e1l1", -1)); // still recorded as played
+				}));
+	}
+
+	@Test
+	public void extremeLevelsShowNoLockOnceTwoStarsALevelAreCollected() throws Throwable {
+		Player.play(activity, prefs,
+				until(g -> g.round.equals("mainscreen")),
+				check(g -> {
+					for (int l=1; l<=25; l++) progress().putInteger("e1l"+l, 2);
+					progress().flush();
+				}),
+				tap(g -> g.buttons[0]),
+				until(g -> g.round.equals("selectepisode")),
+				tap(g -> g.e1),
+				until(g -> g.round.equals("selectlevel")),
+				check(g -> {
+					assertEquals(0, g.episodeProgress[51]); // X1 opens
+					for (Actor a : g.grSecond.getChildren())
+						assertFalse(a instanceof MaText && ((MaText)a).label.getText().toString().startsWith("Collect"));
+				}));
+	}
+
+	@Test
 	public void runningOutOfBubblesOffersToContinueThenFails() throws Throwable {
 		Player.play(activity, prefs, toLevel(2), play(), shoot(), shoot(), shoot(),
 				until(g -> g.isDrawAskDialogShown),

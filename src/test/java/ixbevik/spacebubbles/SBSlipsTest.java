@@ -2,12 +2,15 @@ package ixbevik.spacebubbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +98,11 @@ public class SBSlipsTest {
 		}
 	}
 
+	/** Game steps until the level's bubbles have their bodies. */
+	static void untilPhysics(SBApp app, SBGame game){
+		for (int i=0; i<300 && game.bubbles.get(0).body==null; i++) frames(app, 1);
+	}
+
 	@Test
 	public void levelReadsItsSizeHasThreeWallsPushesMeteorsApartAndComesBackFromTheStore() throws Throwable {
 		play((app, game) -> {
@@ -142,6 +150,61 @@ public class SBSlipsTest {
 			for (int i=0; i<600; i++) spawned.add(game.getRandomSpawnType());
 			assertEquals(6, spawned.size());
 			assertTrue(spawned.contains(SBType.Grey));
+		});
+	}
+
+	@Test
+	public void aSpentEasyShuffleIsNotUsedAgain() throws Throwable {
+		play((app, game) -> {
+			game.state.episode=1;
+			game.state.level=1;
+			game.drawLevel(true);
+			game.addPowerUp("pueasy", 1, 5);
+			game.state.mayShoot=true;
+			game.drawNext(); // the one easy shuffle
+			game.drawNext();
+			assertEquals("0", game.powerupsCounts.peek().label.getText().toString());
+		});
+	}
+
+	@Test
+	public void aRocketOnAMeteorBesideAMineFreesIt() throws Throwable {
+		play((app, game) -> {
+			game.state.episode=1;
+			game.state.level=1;
+			game.drawLevel(true);
+			untilPhysics(app, game);
+			SBBubble mine=game.mines.get(0), meteor=game.meteors.get(1);
+			game.first.btype=SBType.Rocket;
+			game.first.setPosition(mine.getX(), mine.getY()-mine.getHeight()); // landed under the mine
+			game.addPhysicsToBubble(game.first);
+			game.bubbleHit=null;
+			game.meteorHit=meteor;
+			game.tryRemovingBubbles();
+			assertNull(meteor.body);
+			assertTrue(game.state.succeed); // the mine is free
+		});
+	}
+
+	@Test
+	public void levelColoursAndTheStartBubbleKeepTheirColourWhereTheLevelSaysSo() throws Throwable {
+		play((app, game) -> {
+			XmlReader.Element e=new XmlReader.Element("text", null);
+			game.state.episode=8; // keeps its colours
+			SBLevelLoader loader=new SBLevelLoader(game, 1000);
+			loader.afterReshuffling=new String[]{"bubble-red", "bubble-blue", "bubble-green", "bubble-orange"};
+			loader.newText("start:blue", e, 20, 20, 10, 10, 0, Color.WHITE);
+			loader.newImage("bubble-blue", new XmlReader.Element("bubble-blue", null), 100, 100, 60, 60, 0);
+			loader.newText("reshuffle:0", e, 20, 20, 10, 10, 0, Color.WHITE);
+			assertEquals(0, game.state.startWith); // blue
+			assertEquals(SBType.Blue, game.bubbles.peek().btype);
+
+			game.state.episode=1; // a level that turns reshuffling off before its start bubble
+			loader=new SBLevelLoader(game, 1000);
+			loader.afterReshuffling=new String[]{"bubble-red", "bubble-blue", "bubble-green", "bubble-orange"};
+			loader.newText("reshuffle:0", e, 20, 20, 10, 10, 0, Color.WHITE);
+			loader.newText("start:blue", e, 20, 20, 10, 10, 0, Color.WHITE);
+			assertEquals(0, game.state.startWith);
 		});
 	}
 }
