@@ -3,6 +3,7 @@ package ixbevik.stoneheart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import device.DeviceWindow;
 import ixbevik.lib.Finger;
@@ -256,5 +258,61 @@ public class StoneActivityTest {
 				game1 -> still(game1) && game1.cstate.numberOfReshuffles>0 && game1.cstate.possibleMoves>0);
 
 		assertEquals(20, game.cstate.moves);
+	}
+
+	/** Places a shape of the level file on the cell (x,y), as the loader reads it. */
+	static void shape(StoneLoader loader, String name, int x, int y){
+		HashMap<String, String> attributes=new HashMap<String, String>();
+		attributes.put("name", name);
+		loader.newImage(StoneLoader.left+83*x, StoneLoader.bottom+83*y, 83, 83, 0, attributes);
+	}
+
+	@Test
+	public void aGemOnACellThatAnItemCameToFirstIsTheOneOnTheBoard() throws Exception {
+		StoneGame game=play(game1 -> {
+			game1.cstate.map.clear();
+			StoneLoader loader=new StoneLoader(game1);
+			shape(loader, "item-Key1", 0, 0);
+			shape(loader, "gem-Stone3", 0, 0);
+			shape(loader, "item-Key1", 1, 0);
+			shape(loader, "gem-CoinRandom", 1, 0);
+			return true;
+		});
+
+		Stone stone=game.cstate.map.map[0][0];
+		assertEquals(StoneType.Stone3, stone.type);
+		assertEquals(StoneItemType.Stone, stone.blocker);
+		assertEquals(StoneType.Stone3.getLives(StoneItemType.Stone), stone.lives);
+		assertEquals(StoneItemType.Key1, stone.item);
+		StoneType coin=game.cstate.map.map[1][0].type;
+		assertTrue(coin.isCoin() && coin!=StoneType.CoinRandom);
+	}
+
+	@Test
+	public void aGreyCrystalHitToNoLivesIsGoneAndAGhostSentToTheGoalLeavesItsSlot() throws Exception {
+		final Stone[] crystal=new Stone[1];
+		StoneGame game=play(
+				game1 -> click(game1, "level-l1"),
+				game1 -> click(game1, "start"),
+				game1 -> {
+					if (!still(game1)) return false;
+					// a grey crystal one hit from its end
+					crystal[0]=game1.cstate.getFromMap(0, 0);
+					crystal[0].type=StoneType.CrystalGrey3;
+					crystal[0].blocker=StoneItemType.Grey;
+					crystal[0].lives=1;
+					game1.stonecontroller.removeStone(crystal[0], 0);
+					// a ghost on its last life, on a level whose goal is ghosts
+					Stone ghost=game1.cstate.getFromMap(4, 4);
+					ghost.item=StoneItemType.Ghost1;
+					game1.ghosts[1]=ghost;
+					game1.cstate.goal=StoneGoal.Ghosts;
+					game1.cstate.ghostsStep=2;
+					game1.ghostHit(ghost);
+					return true;
+				});
+
+		assertEquals(StoneType.Removed, crystal[0].type);
+		assertNull(game.ghosts[1]);
 	}
 }
