@@ -31,12 +31,12 @@ public class MaPhys {
      * Replaces the shared world for every user of this class. The static helpers need this to have
      * run first.
      */
-    public MaPhys(float ga, float gb, boolean gc){
+    public MaPhys(float gravityX, float gravityY, boolean doSleep){
         if (world != null) {
             dispose();
         }
-        Vector2 v2 = new Vector2(ga, gb);
-        world = new World(v2, gc);
+        Vector2 v2 = new Vector2(gravityX, gravityY);
+        world = new World(v2, doSleep);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MaPhys {
         fixtureDef.density = 1.0f;
         BodyDef bodyDef = new BodyDef();
         bodyDef.position.set(byX/multiplier, byY / multiplier);
-        bodyDef.angle = (float)Math.toRadians((double)angle);
+        bodyDef.angle = (float)Math.toRadians(angle);
         Body bodyEdgeScreen = world.createBody(bodyDef);
         bodyEdgeScreen.createFixture(fixtureDef);
         box.dispose();
@@ -216,7 +216,7 @@ public class MaPhys {
         // The box centre relative to the body is (byX - shiftedX + width/2, byY - shiftedY +
         // height/2). For example, byX 300, shiftedX 100 and width 50 give 225 units, which is
         // 0.225 world. The angle is given in degrees.
-        box.setAsBox(width/(multiplier*2), height/(multiplier*2), new Vector2((byX-shiftedX+width/2f)/multiplier, (byY-shiftedY+height/2f)/multiplier), (float)Math.toRadians((double)angle));
+        box.setAsBox(width/(multiplier*2), height/(multiplier*2), new Vector2((byX-shiftedX+width/2f)/multiplier, (byY-shiftedY+height/2f)/multiplier), (float)Math.toRadians(angle));
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = box;
@@ -418,7 +418,7 @@ public class MaPhys {
                 f.setFriction(friction);
             }
         }
-        diamond.setTransform(diamond.getPosition(), (float)Math.toRadians((double)angle));
+        diamond.setTransform(diamond.getPosition(), (float)Math.toRadians(angle));
         return diamond;
 
     }
@@ -463,8 +463,7 @@ public class MaPhys {
         // Anchored at b1's centre of mass. The welded bodies still collide with each other.
         wl.initialize(b1, b2, b1.getWorldCenter());
         wl.collideConnected=true;
-        Joint jos = world.createJoint(wl);
-        return jos;
+        return world.createJoint(wl);
     }
 
     public static Joint joinByPrysmatic(Body b1, Body b2){
@@ -479,19 +478,19 @@ public class MaPhys {
 
     }
 
-    public void joinByDistanceWithAngleLimit(Body b1, Body b2, float a, boolean cc, float ak, boolean joinByMotor) {
-        joinByDistance(b1, b2 ,a, cc);
+    public void joinByDistanceWithAngleLimit(Body b1, Body b2, float length, boolean collideConnected, float ak, boolean joinByMotor) {
+        joinByDistance(b1, b2 ,length, collideConnected);
     }
 
-    public Joint joinByDistanceSpring(Body b1, Body b2, float ak, boolean coco, float frequency, float dumping){
+    public Joint joinByDistanceSpring(Body b1, Body b2, float length, boolean collideConnected, float frequency, float dumping){
         if (b1 != null && b2 != null) {
             DistanceJointDef sj = new DistanceJointDef();
             sj.initialize(b1, b2, b1.getWorldCenter(), b2.getWorldCenter());
             // Replaces the centre-to-centre length that initialize computes. In Box2D a frequency
             // of 0 makes the joint rigid rather than springy. Returns null when either body is
             // null.
-            sj.length = ak / multiplier;
-            sj.collideConnected = coco;
+            sj.length = length / multiplier;
+            sj.collideConnected = collideConnected;
             sj.frequencyHz = frequency;
             sj.dampingRatio = dumping;
             return world.createJoint(sj);
@@ -500,7 +499,7 @@ public class MaPhys {
         }
     }
 
-    public Joint joinByDistanceSpringPoint(Body bodyA, Body bodyB, float localX, float localY, float len, boolean coco, float frequency, float dumping){
+    public Joint joinByDistanceSpringPoint(Body bodyA, Body bodyB, float localX, float localY, float len, boolean collideConnected, float frequency, float dumping){
         if (bodyA != null && bodyB != null) {
             DistanceJointDef sj = new DistanceJointDef();
             // The anchor on bodyB is a local point with y negated and halved: localX 100 and
@@ -509,7 +508,7 @@ public class MaPhys {
                     bodyA.getWorldCenter(),
                     bodyB.getWorldPoint(new Vector2(localX/multiplier, -localY/2f / multiplier) ));
             sj.length = len / multiplier;
-            sj.collideConnected = coco;
+            sj.collideConnected = collideConnected;
             sj.frequencyHz = frequency;
             sj.dampingRatio = dumping;
             return world.createJoint(sj);
@@ -518,22 +517,22 @@ public class MaPhys {
         }
     }
 
-    public void joinByDistance(Body b1, Body b2, float a, boolean cc) {
+    public void joinByDistance(Body b1, Body b2, float length, boolean collideConnected) {
         if (b1 != null && b2 != null) {
             DistanceJointDef sj = new DistanceJointDef();
             sj.initialize(b1, b2, b1.getWorldCenter(), b2.getWorldCenter());
-            sj.length = a / multiplier;
-            sj.collideConnected = cc;
+            sj.length = length / multiplier;
+            sj.collideConnected = collideConnected;
             world.createJoint(sj);
         }
     }
 
-    public void joinByDistance(Body b1, Body b2, float a) {
+    public void joinByDistance(Body b1, Body b2, float length) {
         if (b1 != null && b2 != null) {
             DistanceJointDef sj = new DistanceJointDef();
             sj.initialize(b1, b2, b1.getWorldCenter(), b2.getWorldCenter());
             sj.collideConnected = true;
-            sj.length = a / multiplier;
+            sj.length = length / multiplier;
             world.createJoint(sj);
         }
     }
@@ -570,11 +569,11 @@ public class MaPhys {
     /**
      * Skipped when the world is gone or has no bodies left.
      */
-    public static void destroyJoint(Joint wld) {
-        if(wld != null) {
+    public static void destroyJoint(Joint joint) {
+        if(joint != null) {
             if (world != null) {
                 if (world.getBodyCount() > 0) {
-                    world.destroyJoint(wld);
+                    world.destroyJoint(joint);
                 }
             }
         }
