@@ -56,7 +56,7 @@ public class NeActor extends MaImage{
             // While forcedMovement is below 35, horizontal input keeps the body's current x speed
             // and ignores maxSpeedX. Wall jumps set it to 10, which is inside that range. When
             // idata is null, maxSpeedX is returned as is.
-            if (idata.forcedMovement<35){
+            if (idata.forcedMovement<NeInteractData.maxForceFrames){
                 return nucleus.body.getLinearVelocity().x;
             }
         }
@@ -65,7 +65,7 @@ public class NeActor extends MaImage{
 
 
 
-    public void moveJoystick(NeMoveType mt, NeIActorReaction stageX, float power){
+    public void moveJoystick(NeMoveType mt, NeIActorReaction reaction, float power){
         float vx = 0,vy = 0;
         boolean jumpUpStarted = false;
         boolean done = false;
@@ -107,17 +107,17 @@ public class NeActor extends MaImage{
                  // A held jump turns into a JumpUp only while jumpHit is below 18, and only on the
                  // ground or after a release (jumps 1000). jumpUpStarted stops the JumpUp branch
                  // from resetting jumpHit for this converted press.
-                 if (idata.jumpHit<18 && (idata.touchedEarth > 0 || idata.jumps== 1000)) {
+                 if (idata.jumpHit<NeInteractData.jumpPreFrames && (idata.touchedEarth > 0 || idata.jumps== 1000)) {
                      mt = NeMoveType.JumpUp;
                      jumpUpStarted = true;
                  }
                  //We going down so we use float
-                 if  ((idata.jumps==1000 || idata.jumps==0) && idata.touchedEarth<=0 && idata.limitSpeedWhenFloating!=0 && nucleus.body.getLinearVelocity().y<0 && idata.forcedMovement>=35){
+                 if  ((idata.jumps==1000 || idata.jumps==0) && idata.touchedEarth<=0 && idata.limitSpeedWhenFloating!=0 && nucleus.body.getLinearVelocity().y<0 && idata.forcedMovement>=NeInteractData.maxForceFrames){
                      if (nucleus.body.getLinearVelocity().y<-idata.limitSpeedWhenFloating) nucleus.body.setLinearVelocity(nucleus.body.getLinearVelocity().x, -idata.limitSpeedWhenFloating);
                      if (animated != null) {
                          // doFloat fires only when the float animation starts, not on every call
                          // while floating.
-                         if (!animated.isCurrentAnimation("float")) stageX.doFloat(this);
+                         if (!animated.isCurrentAnimation("float")) reaction.doFloat(this);
                          animated.pushAnimation("float", false, true);
                          idata.state = NeActorState.Floating;
                          done = true;
@@ -161,7 +161,7 @@ public class NeActor extends MaImage{
                          if (animated.isCurrentAnimation("hit") || animated.isCurrentAnimation("shoot")) return;
                          if (idata!=null){if (idata.bubbled) return; }
                          doHit(0);
-                         stageX.doHit(this,-1);
+                         reaction.doHit(this,-1);
                          return;
                      }
                  }
@@ -192,7 +192,7 @@ public class NeActor extends MaImage{
                      if (animated.isCurrentAnimation("hit") || animated.isCurrentAnimation("shoot")) return;
                      if (idata!=null){if (idata.bubbled) return; }
                      doHit(0);
-                     stageX.doHit(this,0);
+                     reaction.doHit(this,0);
                      return;
                  }
              }
@@ -231,7 +231,7 @@ public class NeActor extends MaImage{
                     // passes the old value and then advances it.
                     if (animated!=null &&  idata.jumpHit>10){
                         this.animWalk();
-                        stageX.doWalk(this,idata.walkFrame++);
+                        reaction.doWalk(this,idata.walkFrame++);
                         idata.state=NeActorState.Walking;
                         done = true;
 
@@ -240,7 +240,7 @@ public class NeActor extends MaImage{
                         ((NeCharacter) this).joint != null){
                     // Walking on a rope
                     nucleus.body.setLinearVelocity(getForcedMovementX(-idata.riseWalkSpeed * power), nucleus.body.getLinearVelocity().y);
-                    stageX.doWalk(this,idata.walkFrame++);
+                    reaction.doWalk(this,idata.walkFrame++);
                 }else if (idata.touchedEarth<0 && idata.jumps==0){
                     // Falling down from ground
                     nucleus.body.setLinearVelocity(getForcedMovementX(-idata.heavydropWalkSpeed * power), nucleus.body.getLinearVelocity().y);
@@ -279,9 +279,9 @@ public class NeActor extends MaImage{
             if (nucleus instanceof NeNucleusWheeled) {
                 NeNucleusWheeled n = ((NeNucleusWheeled) nucleus);
                 n.wheel.setAngularVelocity(0);
-                if (idata==null || idata.forcedMovement>=35) {
+                if (idata==null || idata.forcedMovement>=NeInteractData.maxForceFrames) {
                     if (idata!=null){
-                        if (idata.forcedContinuity==35){
+                        if (idata.forcedContinuity==NeInteractData.maxForceFrames){
                             // The x speed is halved per call only when forcedMovement is at least
                             // 35 and forcedContinuity is exactly 35. A speed of 6 becomes 3, then
                             // 1.5.
@@ -295,9 +295,9 @@ public class NeActor extends MaImage{
             if (nucleus instanceof NeNucleusWheeled) {
                 NeNucleusWheeled n = ((NeNucleusWheeled) nucleus);
                 n.wheel.setAngularVelocity(0);
-                if (idata==null || idata.forcedMovement>=35){
+                if (idata==null || idata.forcedMovement>=NeInteractData.maxForceFrames){
                     if (idata!=null){
-                        if (idata.forcedContinuity==35){
+                        if (idata.forcedContinuity==NeInteractData.maxForceFrames){
                             n.body.setLinearVelocity(n.body.getLinearVelocity().x/2, n.body.getLinearVelocity().y);
                         }
                     }
@@ -325,7 +325,7 @@ public class NeActor extends MaImage{
                     n.wheel.setAngularVelocity(-idata.walkSpeed*3.14f*power);
                     if (animated!=null && idata.jumpHit>10){
                         this.animWalk();
-                        stageX.doWalk(this,idata.walkFrame++);
+                        reaction.doWalk(this,idata.walkFrame++);
                         idata.state=NeActorState.Walking;
                         done = true;
                     }
@@ -333,7 +333,7 @@ public class NeActor extends MaImage{
                         ((NeCharacter) this).joint != null){
                     // Walking on a rope
                     nucleus.body.setLinearVelocity(getForcedMovementX(idata.riseWalkSpeed * power), nucleus.body.getLinearVelocity().y);
-                    stageX.doWalk(this,idata.walkFrame++);
+                    reaction.doWalk(this,idata.walkFrame++);
                 }else if (idata.touchedEarth<0 && idata.jumps==0){
                     // Falling down from ground
                     nucleus.body.setLinearVelocity(getForcedMovementX(idata.heavydropWalkSpeed * power), nucleus.body.getLinearVelocity().y);
@@ -407,7 +407,7 @@ public class NeActor extends MaImage{
                     doFirstJump(idata.wallJumpImpulseX, idata.wallJumpImpulseY);
                     idata.forcedMovement = 10;
                     animJump();
-                    stageX.doJump(this);
+                    reaction.doJump(this);
                     idata.state = NeActorState.Jumping;
                     done = true;
                 } else if (((NeNucleusWheeled)nucleus).rightTouching){
@@ -415,7 +415,7 @@ public class NeActor extends MaImage{
                     doFirstJump(-idata.wallJumpImpulseX, idata.wallJumpImpulseY);
                     idata.forcedMovement = 10;
                     animJump();
-                    stageX.doJump(this);
+                    reaction.doJump(this);
                     idata.state = NeActorState.Jumping;
                     done = true;
                 }
@@ -423,7 +423,7 @@ public class NeActor extends MaImage{
                 idata.jumpHit = 0;
                 doFirstJump(0,idata.jumpImpulse1);
                 animJump();
-                stageX.doJump(this);
+                reaction.doJump(this);
                 idata.state = NeActorState.Jumping;
                 actionMoved(true);
                 done = true;
@@ -431,7 +431,7 @@ public class NeActor extends MaImage{
                 idata.jumpHit = 0;
                 doNextJump();
                 animJump();
-                stageX.doJump(this);
+                reaction.doJump(this);
                 idata.state = NeActorState.Jumping;
                 actionMoved(true);
 
@@ -445,7 +445,7 @@ public class NeActor extends MaImage{
                 if (idata.accumulateLimit==0) {
                     if (idata!=null){if (idata.bubbled) return; }
                     doHit(0);
-                    stageX.doHit(this,0);
+                    reaction.doHit(this,0);
                 }
 
                 done = true;
@@ -455,7 +455,7 @@ public class NeActor extends MaImage{
                 if (idata.accumulateLimit!=0) {
                     if (idata!=null){if (idata.bubbled) return; }
                     doHit(idata.accumulated);
-                    stageX.doHit(this,idata.accumulated);
+                    reaction.doHit(this,idata.accumulated);
 
                     done = true;
                 }
@@ -480,7 +480,7 @@ public class NeActor extends MaImage{
             idata.state = NeActorState.Accumulating;
 
             if (idata!=null){if (idata.bubbled) return; }
-            stageX.doHitHeld(this,idata.accumulated);
+            reaction.doHitHeld(this,idata.accumulated);
             done = true;
         }
 
@@ -533,7 +533,7 @@ public class NeActor extends MaImage{
         }
     }
 
-    public void moveAutomove(NeMoveType mt, NeIActorReaction stageX, float power, boolean dropping, boolean puzzle){
+    public void moveAutomove(NeMoveType mt, NeIActorReaction reaction, float power, boolean dropping, boolean puzzle){
         if (nucleus instanceof NeNucleusWheeled) {
             NeNucleusWheeled n = ((NeNucleusWheeled) nucleus);
             if (mt== NeMoveType.NoMove || mt== NeMoveType.NoButton ) {
@@ -587,15 +587,15 @@ public class NeActor extends MaImage{
                     }
                 }else {
                     // The direction's magnitude is used as power: -2 walks left at power 2.
-                    if  (idata.automoveDirection < 0) moveJoystick(NeMoveType.WalkLeft, stageX, -idata.automoveDirection);
-                    else moveJoystick(NeMoveType.WalkRight, stageX, idata.automoveDirection);
+                    if  (idata.automoveDirection < 0) moveJoystick(NeMoveType.WalkLeft, reaction, -idata.automoveDirection);
+                    else moveJoystick(NeMoveType.WalkRight, reaction, idata.automoveDirection);
                 }
             }else if (mt==NeMoveType.Hit2 && !puzzle){
                 if (idata!=null){if (idata.bubbled) return; }
                 if (idata.touchedEarth<0) {
                     idata.automovePause = 0;
                     doHit2();
-                    stageX.doHit2(this, 0);
+                    reaction.doHit2(this, 0);
                 }
             }else if (mt==NeMoveType.Hit){
                 if (idata!=null){if (idata.bubbled) return; }
@@ -605,13 +605,13 @@ public class NeActor extends MaImage{
                 idata.automovePause=0;
                 idata.hitcount=1;
                 doHit(0);
-                stageX.doHit(this,0);
+                reaction.doHit(this,0);
             }else if (mt==NeMoveType.JumpUp && !puzzle){
                 if (idata.touchedEarth > 0) {
                     this.stop();
                     // The pause delays walking again until it has counted down after the jump.
                     idata.automovePause = idata.automovePauseLength;
-                    moveJoystick(NeMoveType.JumpUp, stageX, power);
+                    moveJoystick(NeMoveType.JumpUp, reaction, power);
                     // The charge is cleared after the jump call, so a charge present at this point
                     // blocks this jump.
                     idata.accumulated = 0;
@@ -621,7 +621,7 @@ public class NeActor extends MaImage{
             else{
                 if (!puzzle){
                     int ap = idata.automovePause;
-                    moveJoystick(mt,stageX, power);
+                    moveJoystick(mt,reaction, power);
                 }
 
             }
@@ -630,21 +630,21 @@ public class NeActor extends MaImage{
     /**
      * Does nothing without a nucleus, a body or idata. Otherwise it dispatches by control type.
      */
-    public void move(NeMoveType mt, NeIActorReaction stageX, float power){
+    public void move(NeMoveType mt, NeIActorReaction reaction, float power){
         if (nucleus==null) return;
         if (nucleus.body == null) return;
         if (idata == null) return;
 
         if (idata.controltype==NeControlType.Joystick){
-            moveJoystick(mt, stageX, power);
+            moveJoystick(mt, reaction, power);
         } else if (idata.controltype==NeControlType.Automove){
 
-            moveAutomove(mt, stageX, power, false, false);
+            moveAutomove(mt, reaction, power, false, false);
         } else if (idata.controltype==NeControlType.AutomovePuzzle){
 
-            moveAutomove(mt, stageX, power, false, true);
+            moveAutomove(mt, reaction, power, false, true);
         } else if (idata.controltype==NeControlType.AutomoveWithDropping){
-            moveAutomove(mt, stageX, power, true, false);
+            moveAutomove(mt, reaction, power, true, false);
         }
     }
     public void doHit(int power){
