@@ -77,17 +77,17 @@ public class NeAnimated {
         skeleton.setSlotsToSetupPose();
     }
 
-    public void draw(Batch g3d, float dt)
+    public void draw(Batch batch, float parentAlpha)
     {
         if (skeleton==null) return;
 
         actionSetSkeleton();
 
-        if (g3d instanceof PolygonSpriteBatch)
+        if (batch instanceof PolygonSpriteBatch)
         {
-            sr.draw((PolygonSpriteBatch)g3d,skeleton);
+            sr.draw((PolygonSpriteBatch)batch,skeleton);
         } else {
-            sr.draw(g3d,skeleton);
+            sr.draw(batch,skeleton);
         }
 
 

@@ -47,7 +47,7 @@ public class NeCharacter extends NeActor {
     
     
     @Override
-    public void draw(Batch arg0, float arg1) {
+    public void draw(Batch batch, float parentAlpha) {
         
         if(shadow!=null && idata!=null){
             if(idata.touchedEarth>0 && idata.isTouchingEarth){
@@ -66,11 +66,11 @@ public class NeCharacter extends NeActor {
                     if(shadow.getColor().a<0)shadow.getColor().a=0;
                 }
             }
-            shadow.draw(arg0, arg1);
+            shadow.draw(batch, parentAlpha);
         }
         
         
-         super.draw(arg0, arg1);
+         super.draw(batch, parentAlpha);
     }
     public void detach(){
         if(joint!=null)MaPhys.world.destroyJoint(joint);
