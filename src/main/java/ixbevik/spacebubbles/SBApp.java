@@ -9,8 +9,8 @@ import ixbevik.libese.App;
 import ixbevik.libese.IActivityHandler;
 
 public class SBApp extends App {
-    public SBApp(IActivityHandler gh) {
-        super(gh);
+    public SBApp(IActivityHandler handler) {
+        super(handler);
         prefix = "sb";
 
     }
