@@ -46,10 +46,10 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
     }
 
     @Override
-    public void newImage(String name, XmlReader.Element un, float x, float y, float w, float h, float rotation) {
+    public void newImage(String name, XmlReader.Element element, float x, float y, float w, float h, float rotation) {
         MaInImage img = null;
         boolean vis = true;
-        String onmousemove = un.getAttribute("onmousemove", "");
+        String onmousemove = element.getAttribute("onmousemove", "");
 
         if (onmousemove.startsWith("9patch")) {
             img = (MaInImage) game.addElement(group, new MaInDrawable(), name, (int) x, (int) y, false);
@@ -125,7 +125,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
                     // Tiles are numbered column by column (x outer, y inner), and that number is
                     // also appended to each tile's title.
                     img.value = counter;
-                    getElementData(un, img, counter++);
+                    getElementData(element, img, counter++);
                 }
             // After the loop, img refers to the last tile created. So the block below skips
             // creating a new image, and the hide and opacity steps act on that tile.
@@ -144,19 +144,19 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
         if (!vis) img.setVisible(false);
 
         // This overwrites any alpha set earlier unless ignoreOpacity is set.
-        if (!ignoreOpacity) img.getColor().a = getOpacity(un);
+        if (!ignoreOpacity) img.getColor().a = getOpacity(element);
 
 
-        getElementData(un, img, -1);
+        getElementData(element, img, -1);
     }
 
     @Override
-    public void newPath(Array<Vector2> vector2s, XmlReader.Element un, String style) {
+    public void newPath(Array<Vector2> vector2s, XmlReader.Element element, String style) {
 
     }
 
-    public void getElementData(XmlReader.Element un, MaInImage img, int i) {
-        XmlReader.Element title = getChild(un, "title");
+    public void getElementData(XmlReader.Element element, MaInImage img, int i) {
+        XmlReader.Element title = getChild(element, "title");
 
         String titl = "";
         if (title != null) titl = title.getText();
@@ -164,7 +164,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
         // The tile index makes repeated titles distinct, e.g. "btn" becomes "btn2".
         if (i >= 0) titl += i;
         // The parent group's name is used only when there is no title and no index.
-        if (titl.equals("") && un.getParent() != null) titl = getNameByGroup(getParentTitle(un));
+        if (titl.equals("") && element.getParent() != null) titl = getNameByGroup(getParentTitle(element));
 
         // Titles starting with "_" are also registered in the screen's special elements.
         if (titl.startsWith("_")) {
@@ -172,21 +172,21 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
             game.specialElements.put(titl, img);
         } else img.title = titl;
 
-        img.load = un.getAttribute("onload", "");
-        img.focusin = un.getAttribute("onfocusin", "");
-        img.focusout = un.getAttribute("onfocusout", "");
-        img.click = un.getAttribute("onclick", "");
+        img.load = element.getAttribute("onload", "");
+        img.focusin = element.getAttribute("onfocusin", "");
+        img.focusout = element.getAttribute("onfocusout", "");
+        img.click = element.getAttribute("onclick", "");
 
         // Only an explicit onclick makes the image touchable. Click is never inherited from the
         // parent, unlike the three handlers below.
         if (!img.click.equals("")) img.setTouchable(Touchable.enabled);
 
-        if (img.load.equals("") && un.getParent() != null) img.load = un.getParent().getAttribute("onload", "");
-        if (img.focusin.equals("") && un.getParent() != null) img.focusin = un.getParent().getAttribute("onfocusin", "");
-        if (img.focusout.equals("") && un.getParent() != null)
-            img.focusout = un.getParent().getAttribute("onfocusout", "");
+        if (img.load.equals("") && element.getParent() != null) img.load = element.getParent().getAttribute("onload", "");
+        if (img.focusin.equals("") && element.getParent() != null) img.focusin = element.getParent().getAttribute("onfocusin", "");
+        if (img.focusout.equals("") && element.getParent() != null)
+            img.focusout = element.getParent().getAttribute("onfocusout", "");
 
-        if (un.getAttribute("onmouseover", "").equals("initial")) {
+        if (element.getAttribute("onmouseover", "").equals("initial")) {
             img.selected = true;
             execute(img, "select", wait);
         }
@@ -204,7 +204,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
     }
 
     @Override
-    public void newText(String txt, XmlReader.Element un, float x, float y, float w, float h, float rotation, Color fillColor) {
+    public void newText(String txt, XmlReader.Element element, float x, float y, float w, float h, float rotation, Color fillColor) {
         if (txt == null) return;
         // The untranslated text is kept; "center" measures the displayed string, as the width
         // passed here does.
@@ -212,17 +212,17 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
         txt = game.app.gl(txt);
         // The measured width is scaled by h/fontHeight. A 350 px string at h=35 with fontHeight 70
         // gives 175.
-        putText(un, txt, x, y, Msi.getFontBoundsWidth(game.font, txt) * (h / fontHeight), h, rotation, fillColor);
+        putText(element, txt, x, y, Msi.getFontBoundsWidth(game.font, txt) * (h / fontHeight), h, rotation, fillColor);
     }
 
-    public void putText(XmlReader.Element un, String txt, float x, float y, float w, float h, float rotation, Color fillColor) {
+    public void putText(XmlReader.Element element, String txt, float x, float y, float w, float h, float rotation, Color fillColor) {
 
         MaInText text = (MaInText) game.addText(group, new MaInText(txt, game.font), (int) x, (int) y, (int) w, (int) h, 1, 1, Align.left, false);
         text.setRotation(rotation);
         text.label.setColor(fillColor);
         if (txt.startsWith("_")) game.specialElements.put(txt, text);
 
-        XmlReader.Element title = getChild(un, "title");
+        XmlReader.Element title = getChild(element, "title");
 
         String titl = "";
         if (title != null) titl = title.getText();
@@ -234,7 +234,7 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
 
         boolean sizeChanged = false;
 
-        String array[] = un.getAttribute("onclick", "").split(",");
+        String array[] = element.getAttribute("onclick", "").split(",");
 
         // A zero height falls back to the font's real height, so the scale below becomes 1.
         if (h == 0) h = fontHeight;
@@ -281,35 +281,35 @@ public class MaSVGInterfaceLoader extends MaSVGCompressed {
             // Scale follows the box height: h=35 with fontHeight 70 gives 0.5.
             text.label.setFontScale(h / fontHeight, h / fontHeight);
         }
-        text.load = un.getAttribute("onload", "");
-        text.focusin = un.getAttribute("onfocusin", "");
-        text.focusout = un.getAttribute("onfocusout", "");
+        text.load = element.getAttribute("onload", "");
+        text.focusin = element.getAttribute("onfocusin", "");
+        text.focusout = element.getAttribute("onfocusout", "");
         execute(text, text.load, wait);
     }
 
     @Override
-    public void newRect(String id, XmlReader.Element un, float x, float y, float w, float h, float radius) {
+    public void newRect(String id, XmlReader.Element element, float x, float y, float w, float h, float radius) {
         if (id.equals("text")) {
-            XmlReader.Element desc = un.getChildByName("desc");
+            XmlReader.Element desc = element.getChildByName("desc");
             String txt = "";
             if (desc != null) txt = desc.getText().trim();
 
-            putText(un, txt, x, y, w, h, radius, new Color(1, 1, 1, 1));
+            putText(element, txt, x, y, w, h, radius, new Color(1, 1, 1, 1));
         } else {
-            getColor(getAttribute(un, "style", "", false));
+            getColor(getAttribute(element, "style", "", false));
 
             MsiBorder border = new MsiBorder(x, y, w, h);
             border.r = radius;
             game.specialZones.put(id, border);
-            getBorderData(un, border, 0);
+            getBorderData(element, border, 0);
         }
     }
 
-    public void getBorderData(XmlReader.Element un, MsiBorder border, int i) {
-        border.variables.put("load", un.getAttribute("onload", ""));
-        border.variables.put("focusin", un.getAttribute("onfocusin", ""));
-        border.variables.put("focusout", un.getAttribute("onfocusout", ""));
-        border.variables.put("click", un.getAttribute("onclick", ""));
+    public void getBorderData(XmlReader.Element element, MsiBorder border, int i) {
+        border.variables.put("load", element.getAttribute("onload", ""));
+        border.variables.put("focusin", element.getAttribute("onfocusin", ""));
+        border.variables.put("focusout", element.getAttribute("onfocusout", ""));
+        border.variables.put("click", element.getAttribute("onclick", ""));
 
         // Unlike images, a border runs its load action only when one is set.
         if (!border.variables.getString("load", "").equals(""))
