@@ -27,7 +27,7 @@ public class MaButton extends MaImage {
 	 * and a width of 200 give x 300.
 	 */
 	public void posToXCenter() {
-		setX(((float)App.width - getWidth()) / 2f);
-		text.setX(((float)App.width - text.getWidth()) / 2f);
+		setX((App.width - getWidth()) / 2f);
+		text.setX((App.width - text.getWidth()) / 2f);
 	}
 }

@@ -85,8 +85,7 @@ public class MaOption extends MaButton {
 
     public static int getInteger(String s) {
         try {
-            int n = new Integer(s);
-            return n;
+            return new Integer(s);
         } catch (Exception e) {
             // unparsable values fall back to 0
         }
@@ -95,8 +94,7 @@ public class MaOption extends MaButton {
 
     public static float getFloat(String s) {
         try {
-            float n = new Float(s);
-            return n;
+            return new Float(s);
         } catch (Exception e) {
             // unparsable values fall back to 0
         }

@@ -676,8 +676,8 @@ public class MaScreen extends Mm {
 		}
 
 		// Buttons line up by index: x 100, jumpx 1.2, width 200 and i 2 give x 580.
-		b.setX(pref.x+pref.jumpx*((float)i)*b.getWidth());
-		b.setY(pref.y+pref.jumpy*((float)i)*b.getHeight());
+		b.setX(pref.x+pref.jumpx*i*b.getWidth());
+		b.setY(pref.y+pref.jumpy*i*b.getHeight());
 		b.name=text;
 		b.text=new MaText(app.gl(text),pref.color,pref.font);
 		b.text.setTouchable(Touchable.disabled);

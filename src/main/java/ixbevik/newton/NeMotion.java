@@ -297,8 +297,7 @@ public class NeMotion {
 	public boolean isInSight(NeCharacter c, NePlatformerGame game) {
 		// Only the vertical band from y - height/2 to centerY + height is tested; the x distance
 		// is ignored.
-		boolean b = (c.getCenterY() > actor.getY() - actor.getHeight() / 2 && c.getCenterY() < actor.getCenterY() + actor.getHeight());
-		return b;
+		return (c.getCenterY() > actor.getY() - actor.getHeight() / 2 && c.getCenterY() < actor.getCenterY() + actor.getHeight());
 	}
 
 	public void isReadyToJumpOnSight(NePlatformerGame game) {

@@ -140,7 +140,7 @@ public class NePlatformerElements {
     while (iter.hasNext()) {
       NeBlock block = iter.next();
       float dstToCheck=block.getWidth()*0.9f;
-      if (block.distance>0) dstToCheck=(float)block.distance;
+      if (block.distance>0) dstToCheck=block.distance;
       if (actor.dstc(block)<dstToCheck){
         putInBlock(block,actor);
         break;
@@ -485,7 +485,7 @@ public class NePlatformerElements {
     // Animation scale is width over 200, so width 100 gives 0.5. The animation is drawn shifted
     // right by half the width.
     character.animated.animScale=width/200;
-    character.animated.animShiftX=(float) width/2;
+    character.animated.animShiftX=width/2;
     character.set(x,y,width,height,r);
     return character;
   }

@@ -443,9 +443,9 @@ public class SBArena
 
 		// Top-row bubbles count double and the rest count a fifth. For example, fullSize 10 and
 		// score 40 give 2 * 10 + 40 / 5 = 28.
-		int required = (int) ( 2f * (float) fullSize + (float) score / 5f );
+		int required = (int) ( 2f * fullSize + score / 5f );
 
-		required = (int) ( (float) required * reqMultiplier );
+		required = (int) ( required * reqMultiplier );
 		if ( required < 5 )
 			required = 5;
 
@@ -519,7 +519,7 @@ public class SBArena
 
 				sumSize = 0;
 				calculateBubbleGroupSize( b );
-				allRequired += (float) sumSize;
+				allRequired += sumSize;
 				amountDone++;
 
 				// Averages at most 50 group sizes out of 100 random draws; draws that land on

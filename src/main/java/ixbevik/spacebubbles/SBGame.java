@@ -648,7 +648,7 @@ public class SBGame extends NeScreen {
         if (g.getChildren().size > 0) {
             for (Actor a : g.getChildren()) {
                 a.addAction(Actions.alpha(0, 29f));
-                a.addAction(Actions.sequence(Actions.delay((float) animspeed / 2f), Actions.scaleTo(0, 0, (float) animspeed * 1.5f, Interpolation.exp5Out), Actions.removeActor()));
+                a.addAction(Actions.sequence(Actions.delay(animspeed / 2f), Actions.scaleTo(0, 0, animspeed * 1.5f, Interpolation.exp5Out), Actions.removeActor()));
             }
         } else return; // nothing to remove
     }
@@ -8729,7 +8729,7 @@ public void neighbourChangeTo(SBBubble b, SBBubble d, SBType type) {
 		if (neonline != null && neonline.getY() < 1000f) {
 			// The line only ever rises, faster for larger gaps: a gap of 250 moves it 10, and a
 			// gap of 50 moves it 2. The warning line stays 24 above it.
-			float s = (float) minimum - moveYBy - (float) neonline.getY();
+			float s = minimum - moveYBy - neonline.getY();
 			if (s > 400) {
 				neonline.setY(neonline.getY() + 20);
 			} else if (s > 300) {
