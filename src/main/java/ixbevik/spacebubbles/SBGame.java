@@ -510,7 +510,7 @@ public class SBGame extends NeScreen {
 
             for (int i = -5; i < 10; i++) {
                 loadEpisodeProgress(i, false);
-                for (int j = 1; j <= 60; j++) {
+                for (int j = 1; j <= maxLevels; j++) {
                     if (episodeProgress[j] != -1) {
                         goldstars += episodeProgress[j];
                     }
@@ -2768,7 +2768,7 @@ public class SBGame extends NeScreen {
 		stars = 0;
 		maxstars = 0;
 		// count finished levels and sum up their stars
-		for (int i = 1; i <= 60; i++) {
+		for (int i = 1; i <= maxLevels; i++) {
 			if (episodeProgress[i] != -1) {
 				stars += episodeProgress[i];
 				levels++;
@@ -2806,7 +2806,7 @@ public class SBGame extends NeScreen {
 		stars = 0;
 		maxstars = 0;
 		// count finished levels and sum up their stars
-		for (int i = 1; i <= 60; i++) {
+		for (int i = 1; i <= maxLevels; i++) {
 			if (episodeProgress[i] != -1) {
 				stars += episodeProgress[i];
 				levels++;
@@ -2825,7 +2825,7 @@ public class SBGame extends NeScreen {
 			maxstars = 75;
 		} else {
 
-			int oflevels = 60;
+			int oflevels = maxLevels;
 
 			s = levels + "/" + oflevels;
 		}
@@ -3064,7 +3064,7 @@ public class SBGame extends NeScreen {
 	 */
 	public void drawExtremeLevels(MaButtonPrefs prefs, float y) {
 		int solved	=	0;
-		for(int i=1;i<=60;i++) if(episodeProgress[i]>0) solved += episodeProgress[i];
+		for(int i=1;i<=maxLevels;i++) if(episodeProgress[i]>0) solved += episodeProgress[i];
 		
 		if(solved>=getOfLevels(state.episode)*2){
 			for(int i=0;i<5;i++){
@@ -3184,7 +3184,7 @@ public class SBGame extends NeScreen {
 		if(challengemode) p = Gdx.app.getPreferences("sb-progress-challenge");
 		else 			  p = Gdx.app.getPreferences("sb-progress");
 		int stars	=	0;
-		for(int i=1;i<=60;i++) {
+		for(int i=1;i<=maxLevels;i++) {
 			episodeProgress[i] = p.getInteger("e"+episode+"l"+i,-1);
 			if(episodeProgress[i]>0) stars += episodeProgress[i];
 		}
