@@ -23,6 +23,15 @@ import java.util.Set;
 
 public class MaControllerTest {
 
+	/** A screen that records each action it is asked to execute, with its sender's name. */
+	static MaScreen recording(final List<String> done) {
+		return new MaScreen(InWindow.newApp()) {
+			public void execute(Object sender, String action, int tag) {
+				done.add(action + "@" + ((Actor) sender).getName());
+			}
+		};
+	}
+
 	static MaInImage item(Group menu, String name, float x, float y) {
 		MaInImage im = new MaInImage();
 		im.setName(name);
@@ -36,11 +45,7 @@ public class MaControllerTest {
 	public void keysAndPadWalkAMenuAndClickTheNearestItem() throws Throwable {
 		InWindow.run(() -> {
 			final List<String> done = new ArrayList<String>();
-			MaScreen screen = new MaScreen(InWindow.newApp()) {
-				public void execute(Object sender, String action, int tag) {
-					done.add(action + "@" + ((Actor) sender).getName());
-				}
-			};
+			MaScreen screen = recording(done);
 			Group menu = new Group();
 			MaInImage a = item(menu, "a", 0, 0);
 			MaInImage b = item(menu, "b", 200, 0);
@@ -78,11 +83,7 @@ public class MaControllerTest {
 	public void secondSelectionMovesOnFromTheNewItemAndClicksIt() throws Throwable {
 		InWindow.run(() -> {
 			final List<String> done = new ArrayList<String>();
-			MaScreen screen = new MaScreen(InWindow.newApp()) {
-				public void execute(Object sender, String action, int tag) {
-					done.add(action + "@" + ((Actor) sender).getName());
-				}
-			};
+			MaScreen screen = recording(done);
 			Group menu = new Group();
 			MaInImage a = item(menu, "a", 0, 0);
 			MaInImage b = item(menu, "b", 200, 0);
