@@ -426,9 +426,9 @@ public class MaController  implements ControllerListener {
 			mapping.addMapping(MaControllerKey.TriggerR1, 5, "R1", false);
 			mapping.addMapping(MaControllerKey.TriggerR2, 9, "R2", false);
 			mapping.addMapping(MaControllerKey.Axis1LR, 0, "Stick 1", true);
-			mapping.addMapping(MaControllerKey.Axis2LR, 0, "Stick 2", true);
+			mapping.addMapping(MaControllerKey.Axis2LR, 2, "Stick 2", true);
 			mapping.addMapping(MaControllerKey.Axis1UD, 1, "Stick 1", true, -1f);
-			mapping.addMapping(MaControllerKey.Axis2UD, 1, "Stick 2", true, -1f);				
+			mapping.addMapping(MaControllerKey.Axis2UD, 3, "Stick 2", true, -1f);				
 			mapping.deadZone=0.5f;
 		}
 		else if (type==MaControllerType.JessTech) {

@@ -120,4 +120,22 @@ public class MaControllerTest {
 			Gdx.app = app;
 		}
 	}
+
+	@Test
+	public void aSteamXboxPadReadsItsRightStickApartFromTheLeft() {
+		Application app = Gdx.app;
+		Gdx.app = InWindow.stand(Application.class, (m, args) -> null);
+		Controllers.preferredManager = ControllerManagerStub.class.getName();
+		try {
+			MaController controller = new MaController(null);
+			controller.addController(InWindow.stand(Controller.class, (m, args) -> m.equals("getName") ? "Xbox 360 Controller"
+					: m.equals("getAxis") ? ((Integer) args[0] == 2 ? 1f : (Integer) args[0] == 3 ? -0.5f : 0f) : null));
+			assertEquals(1f, controller.getAxis(MaControllerKey.Axis2LR), 0);
+			assertEquals(0.5f, controller.getAxis(MaControllerKey.Axis2UD), 0);
+			assertEquals(0f, controller.getAxis(MaControllerKey.Axis1LR), 0);
+			assertEquals(0f, controller.getAxis(MaControllerKey.Axis1UD), 0);
+		} finally {
+			Gdx.app = app;
+		}
+	}
 }
